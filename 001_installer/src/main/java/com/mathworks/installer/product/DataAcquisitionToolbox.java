@@ -1,0 +1,30 @@
+package com.mathworks.installer.product;
+
+import com.mathworks.installer.util;
+
+import java.io.File;
+
+final class DataAcquisitionToolbox extends MWProductDefault {
+    public static final int PRODUCT_NUMBER = 47;
+
+    DataAcquisitionToolbox() {
+        super(PRODUCT_NUMBER);
+    }
+
+    @Override
+    public boolean postInstall() {
+       util.registerOcxs(util.getDestinationPath() + "toolbox" + File.separator + 
+                         "daq" + File.separator + "daq" + 
+                         File.separator + "private" + File.separator +
+                         "mwwinsound.dll");
+       return true;
+    }
+    @Override
+    public void uninstall() {
+        util.unRegisterOcxs(util.getDestinationPath() + "toolbox" +
+                            File.separator + "daq" + File.separator + "daq" + 
+                            File.separator + "private" + File.separator +
+                            "mwwinsound.dll");
+        super.uninstall();
+    }
+}

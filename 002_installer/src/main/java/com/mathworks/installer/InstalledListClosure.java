@@ -1,0 +1,5 @@
+package com.mathworks.installer;
+
+class InstalledListClosure {
+
+}

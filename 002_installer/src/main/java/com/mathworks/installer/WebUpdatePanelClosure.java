@@ -1,0 +1,4 @@
+package com.mathworks.installer;
+
+class WebUpdatePanelClosure {
+}

@@ -1,0 +1,4 @@
+package com.mathworks.installer;
+
+// Empty marker class.
+class ActivationServiceWrapperClosure {}
