@@ -1,0 +1,853 @@
+/*
+ * Stand-in for the maker's native library mwinstall.dll (not served by any registry): JNI natives of
+ * com.mathworks.installer.mwinstall, Win32 and DotNetUtilityImpl, doing on Linux the plain equivalent.
+ *
+ * It does what the Java callers expect from the operating system: folders under the user's home
+ * (system property mwinstall.home, else user.home), installer state under mwinstall.state (else
+ * <home>/.mwinstall), services / DLLs / automation servers / assemblies recorded in the line-based
+ * file <state>/registry.txt ("kind<TAB>name<TAB>value" per line), shortcuts and file associations
+ * written as small text files. Licence and key functions always refuse; it makes no key.
+ *
+ * Build: gcc -shared -fPIC -Wall -I$JAVA_HOME/include -I$JAVA_HOME/include/linux -o mwinstall.dll mwinstall.c
+ */
+#include <jni.h>
+
+#include <ctype.h>
+#include <dirent.h>
+#include <errno.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/stat.h>
+#include <sys/statvfs.h>
+#include <sys/utsname.h>
+#include <sys/vfs.h>
+#include <unistd.h>
+
+#define DRIVE_NO_ROOT_DIR 1
+#define DRIVE_FIXED 3
+#define DRIVE_REMOTE 4
+#define DRIVE_CDROM 5
+#define DRIVE_RAMDISK 6
+
+#define FLEX_SERVICE "MATLAB License Server"
+
+/* ---------------------------------------------------------------- helpers */
+
+/* Copies a Java string into a malloc'd C string ("" for null). */
+static char *jstr(JNIEnv *env, jstring s)
+{
+    if (s == NULL) {
+        return strdup("");
+    }
+    const char *utf = (*env)->GetStringUTFChars(env, s, NULL);
+    if (utf == NULL) {
+        return strdup("");
+    }
+    char *copy = strdup(utf);
+    (*env)->ReleaseStringUTFChars(env, s, utf);
+    return copy;
+}
+
+/* Reads a Java system property into a malloc'd string, NULL if unset or empty. */
+static char *get_prop(JNIEnv *env, const char *name)
+{
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    if (sys == NULL) {
+        return NULL;
+    }
+    jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring key = (*env)->NewStringUTF(env, name);
+    if (get == NULL || key == NULL) {
+        return NULL;
+    }
+    jstring value = (jstring) (*env)->CallStaticObjectMethod(env, sys, get, key);
+    if ((*env)->ExceptionCheck(env) || value == NULL) {
+        (*env)->ExceptionClear(env);
+        return NULL;
+    }
+    char *result = jstr(env, value);
+    if (result[0] == '\0') {
+        free(result);
+        return NULL;
+    }
+    return result;
+}
+
+/* Joins a folder and a name with one '/' between them (malloc'd). */
+static char *join(const char *dir, const char *name)
+{
+    size_t dl = strlen(dir);
+    size_t size = dl + strlen(name) + 2;
+    char *path = malloc(size);
+    if (dl > 0 && dir[dl - 1] == '/') {
+        snprintf(path, size, "%s%s", dir, name);
+    } else {
+        snprintf(path, size, "%s/%s", dir, name);
+    }
+    return path;
+}
+
+/* The user's home: property mwinstall.home, else user.home (malloc'd). */
+static char *home_dir(JNIEnv *env)
+{
+    char *home = get_prop(env, "mwinstall.home");
+    if (home == NULL) {
+        home = get_prop(env, "user.home");
+    }
+    return home != NULL ? home : strdup("/");
+}
+
+/* The installer's state folder: property mwinstall.state, else <home>/.mwinstall (malloc'd). */
+static char *state_dir(JNIEnv *env)
+{
+    char *state = get_prop(env, "mwinstall.state");
+    if (state == NULL) {
+        char *home = home_dir(env);
+        state = join(home, ".mwinstall");
+        free(home);
+    }
+    return state;
+}
+
+/* Creates a folder and its parents; 0 on success. */
+static int mkdirs(const char *path)
+{
+    char *p = strdup(path);
+    for (char *s = p + 1; *s != '\0'; s++) {
+        if (*s == '/') {
+            *s = '\0';
+            mkdir(p, 0755);
+            *s = '/';
+        }
+    }
+    int rc = mkdir(p, 0755);
+    free(p);
+    return (rc == 0 || errno == EEXIST) ? 0 : -1;
+}
+
+/* Creates the parent folder of a file path. */
+static void mkparent(const char *path)
+{
+    char *p = strdup(path);
+    char *slash = strrchr(p, '/');
+    if (slash != NULL && slash != p) {
+        *slash = '\0';
+        mkdirs(p);
+    }
+    free(p);
+}
+
+/* Puts a C string into a java.lang.StringBuffer (replacing its content). */
+static void sb_set(JNIEnv *env, jobject sb, const char *text)
+{
+    if (sb == NULL) {
+        return;
+    }
+    jclass cls = (*env)->GetObjectClass(env, sb);
+    jmethodID setLength = (*env)->GetMethodID(env, cls, "setLength", "(I)V");
+    jmethodID append = (*env)->GetMethodID(env, cls, "append", "(Ljava/lang/String;)Ljava/lang/StringBuffer;");
+    if (setLength == NULL || append == NULL) {
+        return;
+    }
+    (*env)->CallVoidMethod(env, sb, setLength, 0);
+    jstring s = (*env)->NewStringUTF(env, text);
+    if (s != NULL && !(*env)->ExceptionCheck(env)) {
+        (*env)->CallObjectMethod(env, sb, append, s);
+    }
+}
+
+/* Path of the record file <state>/registry.txt (malloc'd). */
+static char *registry_path(JNIEnv *env)
+{
+    char *state = state_dir(env);
+    char *path = join(state, "registry.txt");
+    free(state);
+    return path;
+}
+
+/* Writes one field of a record, tabs and line breaks made spaces. */
+static void put_field(FILE *f, const char *s)
+{
+    for (; *s != '\0'; s++) {
+        fputc((*s == '\t' || *s == '\n' || *s == '\r') ? ' ' : *s, f);
+    }
+}
+
+/* Finds a record "kind<TAB>name<TAB>value": 1 found, 0 not found, -1 unreadable. */
+static int reg_find(JNIEnv *env, const char *kind, const char *name)
+{
+    char *path = registry_path(env);
+    FILE *f = fopen(path, "r");
+    free(path);
+    if (f == NULL) {
+        return errno == ENOENT ? 0 : -1;
+    }
+    size_t kl = strlen(kind);
+    size_t nl = strlen(name);
+    char line[8192];
+    int found = 0;
+    while (!found && fgets(line, sizeof line, f) != NULL) {
+        found = strncmp(line, kind, kl) == 0 && line[kl] == '\t'
+                && strncmp(line + kl + 1, name, nl) == 0 && line[kl + 1 + nl] == '\t';
+    }
+    fclose(f);
+    return found;
+}
+
+/* Removes the records of kind+name (and, if value is not NULL, writes a new one): count removed, -1 on error. */
+static int reg_update(JNIEnv *env, const char *kind, const char *name, const char *value)
+{
+    char *path = registry_path(env);
+    mkparent(path);
+    char *tmp = malloc(strlen(path) + 5);
+    sprintf(tmp, "%s.new", path);
+    FILE *out = fopen(tmp, "w");
+    if (out == NULL) {
+        free(path);
+        free(tmp);
+        return -1;
+    }
+    size_t kl = strlen(kind);
+    size_t nl = strlen(name);
+    int removed = 0;
+    FILE *in = fopen(path, "r");
+    if (in != NULL) {
+        char line[8192];
+        while (fgets(line, sizeof line, in) != NULL) {
+            if (strncmp(line, kind, kl) == 0 && line[kl] == '\t'
+                    && strncmp(line + kl + 1, name, nl) == 0 && line[kl + 1 + nl] == '\t') {
+                removed++;
+            } else {
+                fputs(line, out);
+            }
+        }
+        fclose(in);
+    }
+    if (value != NULL) {
+        put_field(out, kind);
+        fputc('\t', out);
+        put_field(out, name);
+        fputc('\t', out);
+        put_field(out, value);
+        fputc('\n', out);
+    }
+    int rc = fclose(out) == 0 && rename(tmp, path) == 0 ? removed : -1;
+    free(path);
+    free(tmp);
+    return rc;
+}
+
+/* Copies a file; 0 on success. */
+static int copy_file(const char *from, const char *to)
+{
+    FILE *in = fopen(from, "rb");
+    if (in == NULL) {
+        return -1;
+    }
+    FILE *out = fopen(to, "wb");
+    if (out == NULL) {
+        fclose(in);
+        return -1;
+    }
+    char buf[65536];
+    size_t n;
+    int rc = 0;
+    while ((n = fread(buf, 1, sizeof buf, in)) > 0) {
+        if (fwrite(buf, 1, n, out) != n) {
+            rc = -1;
+            break;
+        }
+    }
+    if (ferror(in)) {
+        rc = -1;
+    }
+    fclose(in);
+    if (fclose(out) != 0) {
+        rc = -1;
+    }
+    return rc;
+}
+
+/* Writes a shortcut as a small text file (target, arguments, working folder). */
+static void write_shortcut(const char *linkPath, const char *target, const char *args, const char *dir)
+{
+    mkparent(linkPath);
+    FILE *f = fopen(linkPath, "w");
+    if (f != NULL) {
+        fprintf(f, "[Shortcut]\nTarget=%s\nArguments=%s\nWorkingDirectory=%s\n", target, args, dir);
+        fclose(f);
+    }
+}
+
+/* The special folder for a Windows name: desktop -> <home>/Desktop, startmenu -> <home>/.local/share/applications. */
+static char *special_folder(JNIEnv *env, const char *name)
+{
+    char *home = home_dir(env);
+    char *path = NULL;
+    if (strcasecmp(name, "desktop") == 0) {
+        path = join(home, "Desktop");
+    } else if (strcasecmp(name, "startmenu") == 0) {
+        path = join(home, ".local/share/applications");
+    }
+    free(home);
+    return path;
+}
+
+/* The folder standing for the Windows system folder: <state>/<name> (malloc'd). */
+static char *system_dir(JNIEnv *env, const char *name)
+{
+    char *state = state_dir(env);
+    char *path = join(state, name);
+    free(state);
+    return path;
+}
+
+/* The last path element (after '/' or '\'). */
+static const char *base_name(const char *path)
+{
+    const char *b = path;
+    for (const char *s = path; *s != '\0'; s++) {
+        if (*s == '/' || *s == '\\') {
+            b = s + 1;
+        }
+    }
+    return b;
+}
+
+/* Path of the file recording the association of an extension: <state>/classes/<ext without dots> (malloc'd). */
+static char *association_path(JNIEnv *env, const char *ext)
+{
+    while (*ext == '.') {
+        ext++;
+    }
+    char *name = strdup(ext);
+    for (char *s = name; *s != '\0'; s++) {
+        if (*s == '/' || *s == '\\') {
+            *s = '_';
+        }
+    }
+    char *classes = system_dir(env, "classes");
+    char *path = join(classes, name);
+    free(classes);
+    free(name);
+    return path;
+}
+
+/* ---------------------------------------------------------------- mwinstall */
+
+/* Licence file maker (licence lines from an install key): always refuses, leaves the output empty. */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_mwinstall_MakeIt(JNIEnv *env, jclass cls,
+        jstring sourcename, jobject targetname, jstring params)
+{
+    sb_set(env, targetname, "");
+}
+
+/* Administrator rights of the effective user: 1 if root (geteuid()==0), else -1. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_RunningAsAdministrator(JNIEnv *env, jclass cls)
+{
+    return geteuid() == 0 ? 1 : -1;
+}
+
+/* Installs the licence manager service: records "service<TAB>MATLAB License Server<TAB><flexpath>lmgrd.exe"; 1 done, 0 failed. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_InstallFlexService(JNIEnv *env, jclass cls,
+        jstring flexpath, jobject errorbuf)
+{
+    char *dir = jstr(env, flexpath);
+    char *binary = malloc(strlen(dir) + 10);
+    sprintf(binary, "%slmgrd.exe", dir);
+    int rc = reg_update(env, "service", FLEX_SERVICE, binary);
+    free(dir);
+    free(binary);
+    if (rc < 0) {
+        sb_set(env, errorbuf, "Could not record the license manager service.");
+        return 0;
+    }
+    sb_set(env, errorbuf, "");
+    return 1;
+}
+
+/* Stops a recorded service (services do not run here): 1 if it exists, 0 with a message if not. */
+static jint stop_service(JNIEnv *env, const char *name, jobject errorbuf)
+{
+    int found = reg_find(env, "service", name);
+    if (found == 1) {
+        sb_set(env, errorbuf, "");
+        return 1;
+    }
+    char msg[512];
+    snprintf(msg, sizeof msg, "The service %s is not installed.", name);
+    sb_set(env, errorbuf, msg);
+    return 0;
+}
+
+/* Removes a recorded service: 1 if removed, 0 with a message if not. */
+static jint delete_service(JNIEnv *env, const char *name, jobject errorbuf)
+{
+    int removed = reg_update(env, "service", name, NULL);
+    if (removed > 0) {
+        sb_set(env, errorbuf, "");
+        return 1;
+    }
+    char msg[512];
+    snprintf(msg, sizeof msg, removed < 0 ? "Could not update the service record for %s."
+            : "The service %s is not installed.", name);
+    sb_set(env, errorbuf, msg);
+    return 0;
+}
+
+/* Stops the licence manager service: 1 if it is recorded, else 0. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_StopFlexService(JNIEnv *env, jclass cls, jobject errorbuf)
+{
+    return stop_service(env, FLEX_SERVICE, errorbuf);
+}
+
+/* Stops the named service: 1 if it is recorded, else 0. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_StopService(JNIEnv *env, jclass cls,
+        jstring svcName, jobject errorbuf)
+{
+    char *name = jstr(env, svcName);
+    jint rc = stop_service(env, name, errorbuf);
+    free(name);
+    return rc;
+}
+
+/* Removes the licence manager service record: 1 removed, 0 failed. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_DeleteFlexService(JNIEnv *env, jclass cls, jobject errorbuf)
+{
+    return delete_service(env, FLEX_SERVICE, errorbuf);
+}
+
+/* Removes the named service record: 1 removed, 0 failed. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_DeleteNamedService(JNIEnv *env, jclass cls,
+        jstring svcName, jobject errorbuf)
+{
+    char *name = jstr(env, svcName);
+    jint rc = delete_service(env, name, errorbuf);
+    free(name);
+    return rc;
+}
+
+/* Whether the licence manager service is recorded: 1 yes, 0 no, -1 record file unreadable. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_FlexServiceExists(JNIEnv *env, jclass cls,
+        jstring flexexe_path, jobject errorbuf)
+{
+    int found = reg_find(env, "service", FLEX_SERVICE);
+    sb_set(env, errorbuf, found < 0 ? "Could not read the service record file." : "");
+    return found;
+}
+
+/* Whether the named service is recorded: 1 yes, 0 no, -1 record file unreadable. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_ServiceExists(JNIEnv *env, jclass cls,
+        jstring svcName, jstring binaryPath, jobject errorbuf)
+{
+    char *name = jstr(env, svcName);
+    int found = reg_find(env, "service", name);
+    free(name);
+    sb_set(env, errorbuf, found < 0 ? "Could not read the service record file." : "");
+    return found;
+}
+
+/* Key lookup (licence/decoding key): always refuses, leaves the buffer empty. */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_mwinstall_getKey(JNIEnv *env, jclass cls, jint position, jobject szKey)
+{
+    sb_set(env, szKey, "");
+}
+
+/* Allocation unit of the folder's file system (statvfs f_frsize); 0 if unknown. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_GetClusterSize(JNIEnv *env, jclass cls, jstring path)
+{
+    char *p = jstr(env, path);
+    struct statvfs st;
+    jint size = 0;
+    if (statvfs(p, &st) == 0) {
+        size = (jint) (st.f_frsize != 0 ? st.f_frsize : st.f_bsize);
+    }
+    free(p);
+    return size;
+}
+
+/* Licence feature check: always refuses (false). */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_mwinstall_checkForMLFeature(JNIEnv *env, jclass cls, jstring checkfor)
+{
+    return JNI_FALSE;
+}
+
+/* Installs a DLL/OCX: copies it into the system folder if asked, records "dll<TAB><path><TAB>registered"; 1 done, 0 with a message. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_installMBCSystemFiles(JNIEnv *env, jclass cls,
+        jstring oldPath, jint toSystem, jint registerIt, jint copyForced, jobject outstr)
+{
+    char *src = jstr(env, oldPath);
+    char *target = strdup(src);
+    char msg[1024];
+    jint rc = 1;
+    if (access(src, R_OK) != 0) {
+        snprintf(msg, sizeof msg, "Cannot read %s: %s", src, strerror(errno));
+        rc = 0;
+    } else if (toSystem != 0) {
+        char *sys = system_dir(env, "system32");
+        free(target);
+        target = join(sys, base_name(src));
+        free(sys);
+        mkparent(target);
+        if (copy_file(src, target) != 0) {
+            snprintf(msg, sizeof msg, "Cannot copy %s to %s: %s", src, target, strerror(errno));
+            rc = 0;
+        }
+    }
+    if (rc == 1 && registerIt != 0 && reg_update(env, "dll", target, "registered") < 0) {
+        snprintf(msg, sizeof msg, "Cannot record the registration of %s", target);
+        rc = 0;
+    }
+    sb_set(env, outstr, rc == 1 ? "" : msg);
+    free(src);
+    free(target);
+    return rc;
+}
+
+/* Uninstalls a DLL/OCX: removes its copy from the system folder if asked and its "dll" record; 1 done, 0 with a message. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_uninstallMBCSystemFiles(JNIEnv *env, jclass cls,
+        jstring oldPath, jint fromSystem, jint unregisterIt, jint copyForced, jobject outstr)
+{
+    char *src = jstr(env, oldPath);
+    char *target;
+    char msg[1024];
+    jint rc = 1;
+    if (fromSystem != 0) {
+        char *sys = system_dir(env, "system32");
+        target = join(sys, base_name(src));
+        free(sys);
+        if (unlink(target) != 0 && errno != ENOENT) {
+            snprintf(msg, sizeof msg, "Cannot remove %s: %s", target, strerror(errno));
+            rc = 0;
+        }
+    } else {
+        target = strdup(src);
+    }
+    if (rc == 1 && unregisterIt != 0 && reg_update(env, "dll", target, NULL) < 0) {
+        snprintf(msg, sizeof msg, "Cannot record the unregistration of %s", target);
+        rc = 0;
+    }
+    sb_set(env, outstr, rc == 1 ? "" : msg);
+    free(src);
+    free(target);
+    return rc;
+}
+
+/* File Installation Key decoder (licence check): always refuses, -1 = no key is valid, no products. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_DecipherFIK(JNIEnv *env, jclass cls,
+        jstring szFIK, jobject FIKObj, jintArray outProdArray)
+{
+    return -1;
+}
+
+/* Number of decoding keys (licence/key function): always refuses, 0 keys. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_getKeyCount(JNIEnv *env, jclass cls)
+{
+    return 0;
+}
+
+/* Length of a decoding key (licence/key function): always refuses, 0. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_getKeyLength(JNIEnv *env, jclass cls)
+{
+    return 0;
+}
+
+/* ---------------------------------------------------------------- Win32 */
+
+/* Special folder path: desktop -> <home>/Desktop, startmenu -> <home>/.local/share/applications, others "". */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_Win32_GetSpecialFolderPath(JNIEnv *env, jclass cls,
+        jstring path, jobject sb)
+{
+    char *name = jstr(env, path);
+    char *folder = special_folder(env, name);
+    sb_set(env, sb, folder != NULL ? folder : "");
+    free(folder);
+    free(name);
+}
+
+/* Shortcut in the MATLAB root (callers: folder, target, link name, args, working dir): writes <folder>/<link name>. */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_Win32_CreateMLRootShortcut(JNIEnv *env, jclass cls,
+        jstring link, jstring objPath, jstring args, jstring dir, jstring icon)
+{
+    char *folder = jstr(env, link);
+    char *target = jstr(env, objPath);
+    char *name = jstr(env, args);
+    char *workDir = jstr(env, dir);
+    char *file = join(folder, name);
+    write_shortcut(file, target, "", workDir);
+    free(file);
+    free(folder);
+    free(target);
+    free(name);
+    free(workDir);
+}
+
+/* Start menu shortcut (callers: target, link name, args, working dir, menu sub-folder, icon flag): writes <startmenu>/<sub>/<name>. */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_Win32_CreateStartMenuShortcut(JNIEnv *env, jclass cls,
+        jstring link, jstring objPath, jstring args, jstring dir, jstring icon, jboolean iconIsIndex)
+{
+    char *target = jstr(env, link);
+    char *name = jstr(env, objPath);
+    char *arguments = jstr(env, args);
+    char *workDir = jstr(env, dir);
+    char *sub = jstr(env, icon);
+    char *menu = special_folder(env, "startmenu");
+    char *folder = join(menu, sub);
+    char *file = join(folder, name);
+    write_shortcut(file, target, arguments, workDir);
+    free(file);
+    free(folder);
+    free(menu);
+    free(sub);
+    free(target);
+    free(name);
+    free(arguments);
+    free(workDir);
+}
+
+/* Desktop shortcut (callers: target, link name, args, working dir): writes <desktop>/<link name>. */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_Win32_CreateDesktopShortcut(JNIEnv *env, jclass cls,
+        jstring link, jstring objPath, jstring args, jstring dir)
+{
+    char *target = jstr(env, link);
+    char *name = jstr(env, objPath);
+    char *arguments = jstr(env, args);
+    char *workDir = jstr(env, dir);
+    char *desktop = special_folder(env, "desktop");
+    char *file = join(desktop, name);
+    write_shortcut(file, target, arguments, workDir);
+    free(file);
+    free(desktop);
+    free(target);
+    free(name);
+    free(arguments);
+    free(workDir);
+}
+
+/* Preferences folder: <home>/.matlab (callers append the release). */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_Win32_GetPrefFilePath(JNIEnv *env, jclass cls, jobject sb)
+{
+    char *home = home_dir(env);
+    char *prefs = join(home, ".matlab");
+    sb_set(env, sb, prefs);
+    free(prefs);
+    free(home);
+}
+
+/* System folder: <state>/system32. */
+JNIEXPORT jstring JNICALL Java_com_mathworks_installer_Win32_GetSystemDirectory(JNIEnv *env, jclass cls)
+{
+    char *dir = system_dir(env, "system32");
+    jstring s = (*env)->NewStringUTF(env, dir);
+    free(dir);
+    return s;
+}
+
+/* 32-bit system folder on a 64-bit system: <state>/syswow64. */
+JNIEXPORT jstring JNICALL Java_com_mathworks_installer_Win32_GetSystemWow64Directory(JNIEnv *env, jclass cls)
+{
+    char *dir = system_dir(env, "syswow64");
+    jstring s = (*env)->NewStringUTF(env, dir);
+    free(dir);
+    return s;
+}
+
+/* First drive: the root folder "/". */
+JNIEXPORT jstring JNICALL Java_com_mathworks_installer_Win32_getFirstDrive(JNIEnv *env, jclass cls)
+{
+    return (*env)->NewStringUTF(env, "/");
+}
+
+/* Registers an automation server: records "automation<TAB><dll><TAB><version>" if the DLL exists; 1 done, 0 failed. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_Win32_RegisterAutomationServer(JNIEnv *env, jclass cls,
+        jstring exeFile, jstring tlbPath, jstring dialog)
+{
+    char *dll = jstr(env, exeFile);
+    char *version = jstr(env, dialog);
+    jint rc = access(dll, R_OK) == 0 && reg_update(env, "automation", dll, version) >= 0 ? 1 : 0;
+    free(dll);
+    free(version);
+    return rc;
+}
+
+/* Unregisters an automation server: removes its record; 1 if one was removed, else 0. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_Win32_UnRegisterAutomationServer(JNIEnv *env, jclass cls,
+        jstring exeFile, jstring tlbPath, jstring dialog)
+{
+    char *dll = jstr(env, exeFile);
+    jint rc = reg_update(env, "automation", dll, NULL) > 0 ? 1 : 0;
+    free(dll);
+    return rc;
+}
+
+/* Drive type from the file system type of the folder (statfs): CD-ROM, remote, RAM disk, fixed, or no root. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_Win32_GetDriveType(JNIEnv *env, jclass cls, jstring root)
+{
+    char *p = jstr(env, root);
+    struct statfs st;
+    jint type = DRIVE_NO_ROOT_DIR;
+    if (statfs(p[0] != '\0' ? p : ".", &st) == 0) {
+        switch ((unsigned long) st.f_type) {
+        case 0x9660UL:      /* iso9660 */
+        case 0x15013346UL:  /* udf */
+            type = DRIVE_CDROM;
+            break;
+        case 0x6969UL:      /* nfs */
+        case 0x517BUL:      /* smb */
+        case 0xFF534D42UL:  /* cifs */
+        case 0xFE534D42UL:  /* smb2 */
+        case 0x01021997UL:  /* 9p */
+            type = DRIVE_REMOTE;
+            break;
+        case 0x01021994UL:  /* tmpfs */
+        case 0x858458F6UL:  /* ramfs */
+            type = DRIVE_RAMDISK;
+            break;
+        default:
+            type = DRIVE_FIXED;
+            break;
+        }
+    }
+    free(p);
+    return type;
+}
+
+/* Whether a MATLAB process runs: a process named matlab or MATLAB(.exe) in /proc. */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_AnyMatlabsRunning(JNIEnv *env, jclass cls)
+{
+    DIR *proc = opendir("/proc");
+    if (proc == NULL) {
+        return JNI_FALSE;
+    }
+    jboolean running = JNI_FALSE;
+    struct dirent *e;
+    while (!running && (e = readdir(proc)) != NULL) {
+        if (!isdigit((unsigned char) e->d_name[0])) {
+            continue;
+        }
+        char path[300];
+        snprintf(path, sizeof path, "/proc/%s/comm", e->d_name);
+        FILE *f = fopen(path, "r");
+        if (f == NULL) {
+            continue;
+        }
+        char comm[64] = "";
+        if (fgets(comm, sizeof comm, f) != NULL) {
+            comm[strcspn(comm, "\n")] = '\0';
+            running = strcasecmp(comm, "matlab") == 0 || strcasecmp(comm, "matlab.exe") == 0;
+        }
+        fclose(f);
+    }
+    closedir(proc);
+    return running;
+}
+
+/* Environment change broadcast: nothing to tell on Linux (new processes read the environment themselves). */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_Win32_SendMessageAboutEnvironment(JNIEnv *env, jclass cls)
+{
+}
+
+/* Shell notice of association change: nothing to tell on Linux (association files are read when used). */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_Win32_NotifyShellofAssociationChange(JNIEnv *env, jclass cls)
+{
+}
+
+/* Version resource of a Windows binary: Linux binaries have none, so false (buffer left as is). */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_GetProductVersion(JNIEnv *env, jclass cls,
+        jstring vsVersionClassId, jobject productVersion)
+{
+    return JNI_FALSE;
+}
+
+/* Whether this process is 32-bit on a 64-bit kernel (uname machine ends in 64). */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_isWow64(JNIEnv *env, jclass cls)
+{
+    struct utsname u;
+    if (sizeof(void *) != 4 || uname(&u) != 0) {
+        return JNI_FALSE;
+    }
+    size_t n = strlen(u.machine);
+    return n >= 2 && strcmp(u.machine + n - 2, "64") == 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+/* File association: writes <state>/classes/<ext> naming the extension and the MATLAB folder; true if written. */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_setMWFileAssociation(JNIEnv *env, jclass cls,
+        jstring extension, jstring className)
+{
+    char *ext = jstr(env, extension);
+    char *program = jstr(env, className);
+    char *path = association_path(env, ext);
+    mkparent(path);
+    FILE *f = fopen(path, "w");
+    jboolean ok = JNI_FALSE;
+    if (f != NULL) {
+        fprintf(f, "extension=%s\nprogram=%s\n", ext, program);
+        ok = fclose(f) == 0 ? JNI_TRUE : JNI_FALSE;
+    }
+    free(path);
+    free(ext);
+    free(program);
+    return ok;
+}
+
+/* Removes the association file of an extension; true if it was removed. */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_deleteMWFileAssociation(JNIEnv *env, jclass cls, jstring extension)
+{
+    char *ext = jstr(env, extension);
+    char *path = association_path(env, ext);
+    jboolean ok = unlink(path) == 0 ? JNI_TRUE : JNI_FALSE;
+    free(path);
+    free(ext);
+    return ok;
+}
+
+/* .NET Framework 2.0 is a Windows component: not installed here (false). */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_isDotNetFrameworkVersionTwoInstalled(JNIEnv *env, jclass cls)
+{
+    return JNI_FALSE;
+}
+
+/* Whether the system is Windows Vista: false on Linux. */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_isVista(JNIEnv *env, jclass cls)
+{
+    return JNI_FALSE;
+}
+
+/* ---------------------------------------------------------------- DotNetUtilityImpl */
+
+/* Latest .NET Framework version: none installed here (""). */
+JNIEXPORT jstring JNICALL Java_com_mathworks_installer_DotNetUtilityImpl_nativeGetLatestDotNetFrameworkVersion(JNIEnv *env, jclass cls)
+{
+    return (*env)->NewStringUTF(env, "");
+}
+
+/* .NET Framework folder: none here (""). */
+JNIEXPORT jstring JNICALL Java_com_mathworks_installer_DotNetUtilityImpl_nativeGetDotNetFrameworkLocation(JNIEnv *env, jclass cls)
+{
+    return (*env)->NewStringUTF(env, "");
+}
+
+/* .NET security zone: no .NET security policy here, so it does not exist (false). */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_DotNetUtilityImpl_nativeDoesMWSecurityZoneExist(JNIEnv *env, jclass cls,
+        jstring securityZoneName)
+{
+    return JNI_FALSE;
+}
+
+/* .NET code sub-group: no .NET security policy here, so it does not exist (false). */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_DotNetUtilityImpl_nativeDoesCodeSubGroupExist(JNIEnv *env, jclass cls,
+        jstring parentZoneName, jstring parentSubGroupName)
+{
+    return JNI_FALSE;
+}
+
+/* Installs an assembly into the GAC: records "gac<TAB><path><TAB>installed" if the file exists; true if done. */
+JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_DotNetUtilityImpl_nativeInstallAssemblyIntoGAC(JNIEnv *env, jclass cls,
+        jstring assemblyFileAbsolutePath)
+{
+    char *path = jstr(env, assemblyFileAbsolutePath);
+    jboolean ok = access(path, R_OK) == 0 && reg_update(env, "gac", path, "installed") >= 0 ? JNI_TRUE : JNI_FALSE;
+    free(path);
+    return ok;
+}

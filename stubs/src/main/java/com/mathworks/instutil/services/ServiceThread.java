@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the maker's com.mathworks.instutil.services.ServiceThread (not served by any registry):
+ * runs one piece of work against a web service on a thread of its own, keeps its state and result,
+ * and reports the state to its view.
+ */
+package com.mathworks.instutil.services;
+
+public abstract class ServiceThread implements Runnable {
+    private final ServiceThreadView fView;
+    private final boolean fOnCallersThread;
+    private volatile ServiceThreadState fStatus = ServiceThreadState.FAIL;
+    private volatile Object fResult;
+
+    /**
+     * @param view            told the state when the work ends
+     * @param onCallersThread true when the caller already runs off the event thread: startAndWait()
+     *                        then does the work on the caller's thread instead of starting one
+     */
+    protected ServiceThread(ServiceThreadView view, boolean onCallersThread) {
+        fView = view;
+        fOnCallersThread = onCallersThread;
+    }
+
+    /**
+     * Does the work; called once, on the service thread.
+     *
+     * @return how the work ended
+     * @throws Exception if the work failed; the state is then FAIL
+     */
+    protected abstract ServiceThreadState work() throws Exception;
+
+    /** Keeps the result of the work, which getResult() answers. */
+    protected final void setResult(Object result) {
+        fResult = result;
+    }
+
+    public final void run() {
+        ServiceThreadState state;
+        try {
+            state = work();
+        } catch (Exception e) {
+            state = ServiceThreadState.FAIL;
+        }
+        fStatus = state;
+        if (fView != null) {
+            fView.serviceThreadFinished(this, state);
+        }
+    }
+
+    /**
+     * Does the work and waits until it has ended. If the wait is interrupted, the state is CANCELLED.
+     */
+    public void startAndWait() {
+        if (fOnCallersThread) {
+            run();
+            return;
+        }
+        Thread thread = new Thread(this, getClass().getSimpleName());
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            fStatus = ServiceThreadState.CANCELLED;
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** @return how the work ended; FAIL before it has ended */
+    public ServiceThreadState getStatus() {
+        return fStatus;
+    }
+
+    /** @return what the work produced, or null if it produced nothing */
+    public Object getResult() {
+        return fResult;
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the maker's com.mathworks.mlwebservices.DefaultLoginService (not served by any registry):
+   a sign-in service that always refuses to bind, so that the installer's own sign-in error paths run. */
+package com.mathworks.mlwebservices;
+
+public class DefaultLoginService extends RefusingService implements LoginService {
+
+    public DefaultLoginService() {
+        super("sign-in service");
+    }
+}
