@@ -4,7 +4,8 @@
  *
  * It does what the Java callers expect from the operating system: folders under the user's home
  * (system property mwinstall.home, else user.home), installer state under mwinstall.state (else
- * <home>/.mwinstall), services / DLLs / automation servers / assemblies recorded in the line-based
+ * <home>/.mwinstall), services / DLLs / automation servers / assemblies / registry keys and values
+ * (Win32 registry natives; key and value names compared ignoring case) recorded in the line-based
  * file <state>/registry.txt ("kind<TAB>name<TAB>value" per line), shortcuts and file associations
  * written as small text files. Licence and key functions always refuse; it makes no key.
  *
@@ -31,6 +32,7 @@
 #define DRIVE_RAMDISK 6
 
 #define FLEX_SERVICE "MATLAB License Server"
+#define WEBSRV_SERVICE "MATLAB Web Server"
 
 /* ---------------------------------------------------------------- helpers */
 
@@ -232,6 +234,93 @@ static int reg_update(JNIEnv *env, const char *kind, const char *name, const cha
         put_field(out, value);
         fputc('\n', out);
     }
+    int rc = fclose(out) == 0 && rename(tmp, path) == 0 ? removed : -1;
+    free(path);
+    free(tmp);
+    return rc;
+}
+
+/* Registry record name: "<root>\<path>" in lower case without trailing '\', then "|<value name>" if name is
+   not NULL (malloc'd; case is ignored as Windows does, tabs and line breaks made spaces as in the record file). */
+static char *reg_name(const char *root, const char *path, const char *name)
+{
+    size_t size = strlen(root) + strlen(path) + (name != NULL ? strlen(name) : 0) + 3;
+    char *s = malloc(size);
+    snprintf(s, size, "%s\\%s", root, path);
+    size_t len = strlen(s);
+    while (len > 0 && s[len - 1] == '\\') {
+        s[--len] = '\0';
+    }
+    if (name != NULL) {
+        snprintf(s + len, size - len, "|%s", name);
+    }
+    for (char *c = s; *c != '\0'; c++) {
+        *c = (*c == '\t' || *c == '\n' || *c == '\r') ? ' ' : (char) tolower((unsigned char) *c);
+    }
+    return s;
+}
+
+/* The value of the record kind+name (malloc'd, without its line break), NULL if there is none. */
+static char *reg_get(JNIEnv *env, const char *kind, const char *name)
+{
+    char *path = registry_path(env);
+    FILE *f = fopen(path, "r");
+    free(path);
+    if (f == NULL) {
+        return NULL;
+    }
+    size_t kl = strlen(kind);
+    size_t nl = strlen(name);
+    char line[8192];
+    char *value = NULL;
+    while (value == NULL && fgets(line, sizeof line, f) != NULL) {
+        if (strncmp(line, kind, kl) == 0 && line[kl] == '\t'
+                && strncmp(line + kl + 1, name, nl) == 0 && line[kl + 1 + nl] == '\t') {
+            value = strdup(line + kl + nl + 2);
+            value[strcspn(value, "\r\n")] = '\0';
+        }
+    }
+    fclose(f);
+    return value;
+}
+
+/* Removes a registry key record, its sub-keys and their values ("regkey"/"regvalue" records named key,
+   key\... or key|...): count removed, -1 on error. */
+static int reg_remove_key(JNIEnv *env, const char *key)
+{
+    char *path = registry_path(env);
+    FILE *in = fopen(path, "r");
+    if (in == NULL) {
+        free(path);
+        return errno == ENOENT ? 0 : -1;
+    }
+    char *tmp = malloc(strlen(path) + 5);
+    sprintf(tmp, "%s.new", path);
+    FILE *out = fopen(tmp, "w");
+    if (out == NULL) {
+        fclose(in);
+        free(path);
+        free(tmp);
+        return -1;
+    }
+    size_t kl = strlen(key);
+    int removed = 0;
+    char line[8192];
+    while (fgets(line, sizeof line, in) != NULL) {
+        const char *name = NULL;
+        if (strncmp(line, "regkey\t", 7) == 0) {
+            name = line + 7;
+        } else if (strncmp(line, "regvalue\t", 9) == 0) {
+            name = line + 9;
+        }
+        if (name != NULL && strncmp(name, key, kl) == 0
+                && (name[kl] == '\t' || name[kl] == '\\' || name[kl] == '|')) {
+            removed++;
+        } else {
+            fputs(line, out);
+        }
+    }
+    fclose(in);
     int rc = fclose(out) == 0 && rename(tmp, path) == 0 ? removed : -1;
     free(path);
     free(tmp);
@@ -446,6 +535,99 @@ JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_ServiceExists(JNIE
     free(name);
     sb_set(env, errorbuf, found < 0 ? "Could not read the service record file." : "");
     return found;
+}
+
+/* Installs the MATLAB Web Server service: records "service<TAB>MATLAB Web Server<TAB><path>"; 1 done, 0 failed. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_InstallWebSrvService(JNIEnv *env, jclass cls,
+        jstring pszServicePath)
+{
+    char *binary = jstr(env, pszServicePath);
+    int rc = reg_update(env, "service", WEBSRV_SERVICE, binary);
+    free(binary);
+    return rc < 0 ? 0 : 1;
+}
+
+/* Stops the MATLAB Web Server service (services do not run here): 0 stopped or not installed, -1 record file unreadable. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_StopWebSrvService(JNIEnv *env, jclass cls)
+{
+    return reg_find(env, "service", WEBSRV_SERVICE) < 0 ? -1 : 0;
+}
+
+/* Removes the MATLAB Web Server service record: 0 removed, 1 not installed, -1 on error. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_DeleteWebSrvService(JNIEnv *env, jclass cls)
+{
+    int removed = reg_update(env, "service", WEBSRV_SERVICE, NULL);
+    return removed < 0 ? -1 : (removed > 0 ? 0 : 1);
+}
+
+/* Whether the MATLAB Web Server service is recorded: 0 yes, 1 no, -1 record file unreadable. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_WebSrvServiceExists(JNIEnv *env, jclass cls)
+{
+    int found = reg_find(env, "service", WEBSRV_SERVICE);
+    return found < 0 ? -1 : (found == 1 ? 0 : 1);
+}
+
+/* Replaces every occurrence of a text in a file (written anew, then renamed over it): 1 done, 0 if it cannot be read or written. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_ReplaceFileText(JNIEnv *env, jclass cls,
+        jstring pszPath, jstring pszOrig, jstring pszRepl)
+{
+    char *path = jstr(env, pszPath);
+    char *orig = jstr(env, pszOrig);
+    char *repl = jstr(env, pszRepl);
+    jint rc = 0;
+    FILE *in = fopen(path, "rb");
+    if (in != NULL) {
+        size_t cap = 65536;
+        size_t len = 0;
+        size_t n;
+        char *text = malloc(cap);
+        while ((n = fread(text + len, 1, cap - len, in)) > 0) {
+            len += n;
+            if (len == cap) {
+                cap *= 2;
+                text = realloc(text, cap);
+            }
+        }
+        int failed = ferror(in);
+        fclose(in);
+        char *tmp = malloc(strlen(path) + 5);
+        sprintf(tmp, "%s.new", path);
+        FILE *out = failed ? NULL : fopen(tmp, "wb");
+        if (out != NULL) {
+            size_t ol = strlen(orig);
+            size_t rl = strlen(repl);
+            size_t i = 0;
+            while (i < len) {
+                if (ol > 0 && i + ol <= len && memcmp(text + i, orig, ol) == 0) {
+                    fwrite(repl, 1, rl, out);
+                    i += ol;
+                } else {
+                    fputc(text[i], out);
+                    i++;
+                }
+            }
+            rc = fclose(out) == 0 && rename(tmp, path) == 0 ? 1 : 0;
+        }
+        free(tmp);
+        free(text);
+    }
+    free(path);
+    free(orig);
+    free(repl);
+    return rc;
+}
+
+/* Dongle licence query (licence function): always refuses, 0 = not a dongle licence. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_isDongle(JNIEnv *env, jclass cls)
+{
+    return 0;
+}
+
+/* Installs the drivers of the licence dongle (hardware key): always refuses, 1 with a message. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_InstallHASPDrivers(JNIEnv *env, jclass cls, jobject pszResults)
+{
+    sb_set(env, pszResults, "The dongle (hardware key) drivers cannot be installed.");
+    return 1;
 }
 
 /* Key lookup (licence/decoding key): always refuses, leaves the buffer empty. */
@@ -812,6 +994,76 @@ JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_isDotNetFrameworkV
 JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_isVista(JNIEnv *env, jclass cls)
 {
     return JNI_FALSE;
+}
+
+/* Deletes a registry key with its sub-keys and values from the record file: 0 deleted, 2 (not found) if
+   there was nothing under that name, -1 if the record file could not be written. */
+JNIEXPORT jint JNICALL Java_com_mathworks_installer_Win32_deleteRegKey(JNIEnv *env, jclass cls,
+        jstring root, jstring path)
+{
+    char *r = jstr(env, root);
+    char *p = jstr(env, path);
+    char *key = reg_name(r, p, NULL);
+    int removed = reg_remove_key(env, key);
+    free(r);
+    free(p);
+    free(key);
+    return removed < 0 ? -1 : (removed > 0 ? 0 : 2);
+}
+
+/* A registry value: the record "regvalue<TAB><root>\<path>|<name><TAB><value>"; null if there is none. */
+JNIEXPORT jstring JNICALL Java_com_mathworks_installer_Win32_getRegKeyValue(JNIEnv *env, jclass cls,
+        jstring root, jstring path, jstring name)
+{
+    char *r = jstr(env, root);
+    char *p = jstr(env, path);
+    char *n = jstr(env, name);
+    char *entry = reg_name(r, p, n);
+    char *value = reg_get(env, "regvalue", entry);
+    jstring result = value != NULL ? (*env)->NewStringUTF(env, value) : NULL;
+    free(r);
+    free(p);
+    free(n);
+    free(entry);
+    free(value);
+    return result;
+}
+
+/* Sets a registry value: records its key ("regkey<TAB><root>\<path><TAB>") and "regvalue<TAB><root>\<path>|<name><TAB><value>". */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_Win32_setRegKeyValue(JNIEnv *env, jclass cls,
+        jstring root, jstring path, jstring name, jstring value)
+{
+    char *r = jstr(env, root);
+    char *p = jstr(env, path);
+    char *n = jstr(env, name);
+    char *v = jstr(env, value);
+    char *key = reg_name(r, p, NULL);
+    char *entry = reg_name(r, p, n);
+    if (reg_find(env, "regkey", key) == 0) {
+        reg_update(env, "regkey", key, "");
+    }
+    reg_update(env, "regvalue", entry, v);
+    free(r);
+    free(p);
+    free(n);
+    free(v);
+    free(key);
+    free(entry);
+}
+
+/* Creates a registry key: records "regkey<TAB><root>\<path><TAB>" unless it is there already. */
+JNIEXPORT void JNICALL Java_com_mathworks_installer_Win32_createRegKey(JNIEnv *env, jclass cls,
+        jstring root, jstring path)
+{
+    char *r = jstr(env, root);
+    char *p = jstr(env, path);
+    char *key = reg_name(r, p, NULL);
+    if (reg_find(env, "regkey", key) == 0) {
+        reg_update(env, "regkey", key, "");
+    }
+    free(r);
+    free(p);
+    free(key);
 }
 
 /* ---------------------------------------------------------------- DotNetUtilityImpl */

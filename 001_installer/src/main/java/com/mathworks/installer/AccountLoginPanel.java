@@ -1,5 +1,6 @@
 package com.mathworks.installer;
 
+import com.mathworks.instutil.services.ServiceThreadState;
 import com.mathworks.instwiz.FixedLengthDocument;
 import com.mathworks.instwiz.InstWizard;
 import com.mathworks.instwiz.WIButton;
@@ -289,7 +290,7 @@ public class AccountLoginPanel extends InstallerPanel {
                         	getApp().cancel();
                         }
             		} else {
-            			if (DownloadServiceWrapper.getWebData(login, pass)) {
+            			if (ActivationServiceWrapper.getInstance().login(login, pass) == ServiceThreadState.SUCCESS && DownloadServiceWrapper.getWebData()) {
             				AccountLoginPanel.this.setLoggedIn(licenseUtil.getLicenseNumber());
             				nextPanel();
             			}
@@ -332,6 +333,6 @@ public class AccountLoginPanel extends InstallerPanel {
    }
 
    boolean shouldDisplay() {
-	   return (!licenseUtil.isDemo() && !licenseUtil.isStudent() && getApp().isInteractive() && Installer.isDws() && !util.getUpdate() && DownloadServiceWrapper.newOrUpdatedProductsAvailable());
+	   return (!licenseUtil.isDemo() && !licenseUtil.isStudent() && getApp().isInteractive() && Installer.webServicesEnabled() && !util.getUpdate() && DownloadServiceWrapper.newOrUpdatedProductsAvailable());
    }
 }

@@ -119,7 +119,7 @@ class CustomerInfoPanel extends InstallerPanel {
         plpField.setMargin(new Insets(2, 0, 2, 0));
         final String plpFieldName = res.getString("PLP.textfield");
         plpField.setName(plpFieldName);
-        String plpFieldText = licenseUtil.getPLP();
+        String plpFieldText = licenseUtil.getFIK();
         plpField.setText(plpFieldText);
         plpField.getAccessibleContext().setAccessibleName(
             res.getString("plp.please.accessible"));
@@ -297,7 +297,7 @@ class CustomerInfoPanel extends InstallerPanel {
 
         public void savePLP() {
             try {
-                licenseUtil.setPLP(super.getText(0, super.getLength()));
+                licenseUtil.setFIKstr(super.getText(0, super.getLength()));
             } catch (Throwable t) {
                 CustomerInfoPanel.this.getApp().exception(t, false);
             }
@@ -323,7 +323,7 @@ class CustomerInfoPanel extends InstallerPanel {
     private class NextAction extends AbstractAction {
         public void actionPerformed(ActionEvent ae) {
             ((PLPFieldDocument) plpField.getDocument()).savePLP();
-            final InstWizard app = CustomerInfoPanel.this.getApp();
+            final InstWizard app = (InstWizard) CustomerInfoPanel.this.getApp();
             if (checkInputs()) {
                 if (checkPLP()) {
                     WIPanel nextPanel = null;
@@ -371,7 +371,7 @@ class CustomerInfoPanel extends InstallerPanel {
             if (licenseUtil.isStudent()) {
                 licenseUtil.processStudent(); return true;
             }
-            else return licenseUtil.processPLP();
+            else return licenseUtil.processFIK();
         }
 
         private boolean checkInputs() {

@@ -24,12 +24,12 @@ public class LicenseRetrievalThread extends WebServiceThread {
         
         AWSService binding = AWSWrapper.getBinding();
         if (binding != null && binding.isConnected()) {
-            String pnum = licenseUtil.getPLP();
+            String pnum = licenseUtil.getFIK();
             String arch = util.getArch();
-            int[] plpList = licenseUtil.getPLPList();
+            int[] plpList;
             // Remove 0 values from plpList
             List<Integer> finalPlpArray = new ArrayList<Integer>();
-            for (int value : plpList) {
+            for (int value : licenseUtil.getPLPList()) {
                if (value != 0) {
                    finalPlpArray.add(Integer.valueOf(value));
                }

@@ -149,7 +149,7 @@ public final class StudentPanel extends InstallerPanel {
      * Display the current panel
      */
      public void activatePanel() {
-    	InstWizard app = getApp();
+    	InstWizard app = (InstWizard) getApp();
     	// set accessible name
     	app.getAccessibleContext().setAccessibleName(
     		getResources().getString("student.accessible"));

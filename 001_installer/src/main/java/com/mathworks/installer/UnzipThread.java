@@ -60,7 +60,7 @@ public class UnzipThread extends StatusThread
 	{
 		// global information
 		WIResourceBundle rb = Installer.getInstance().getResources();
-		StatusPanel panel = StatusPanel.getInstance();
+		StatusPanelImpl panel = StatusPanelImpl.getInstance();
 		boolean foundGoodEntry = false;
 
 		MWProduct product = this.product;
@@ -82,7 +82,7 @@ public class UnzipThread extends StatusThread
 			destDir = util.getDestinationPath();
 
 			// some initial product information
-			InstalledList.addProductToList(product);
+			Installer.getInstalledList().addProductToList(product);
 
 			int key = component.getKey();
 			if (key == 0)
@@ -172,7 +172,7 @@ public class UnzipThread extends StatusThread
 					outFile.setLastModified(entry.getTime());
 
 					// update the uninstall information
-					InstalledList.addFileToList(outputFileName,
+					Installer.getInstalledList().addFileToList(outputFileName,
 										product.getProductNumber());
 
 					// if the panel has been cancelled, get out of here
@@ -296,7 +296,7 @@ public class UnzipThread extends StatusThread
 
 		// make this directory and add it to the list
 		outFolder.mkdir();
-		InstalledList.addDirToList(folderAbsName);
+		Installer.getInstalledList().addDirToList(folderAbsName);
 	}
 
 	/**

@@ -16,7 +16,7 @@ final class Dials_and_Gauges_Blockset implements MathworksProduct {
 	 * 
 	 * @return true if there were no problems, or false if an error occurred
 	 */
-	public boolean preInstall() {
+	public boolean preInstall(final String productName) {
 		return true;
 	}
 
@@ -26,8 +26,8 @@ final class Dials_and_Gauges_Blockset implements MathworksProduct {
 	 * @return true if there were no problems, or false if an error occurred
 	 */
 
-	public boolean postInstall() {
-		ResourceBundle sRes = Installer.getResources();
+	public boolean postInstall(final String productName) {
+		ResourceBundle sRes = Installer.getInstance().getResources();
 		String destFolder = util.getDestinationPath();
 		
 		// register all the ocx and dll files the product needs
@@ -48,7 +48,7 @@ final class Dials_and_Gauges_Blockset implements MathworksProduct {
 	/**
 	 * Unregister the OCXs
 	 */
-	public void uninstall() {
+	public void uninstall(final String productName) {
 		util.UnRegisterOcxs(util.getDestinationPath() + "toolbox\\dials\\ocx\\*.ocx");
 	}
 }

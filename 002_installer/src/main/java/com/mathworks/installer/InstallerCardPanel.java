@@ -43,12 +43,12 @@ public final class InstallerCardPanel extends MJPanel
 		}
 		current = index;
 		((CardLayout)(getLayout())).show(this, panel.getName());
-		((InstallerPanel)(panels.get(index))).activate();
+		((InstallerPanel)(panels.get(index))).activatePanel();
 	}
 
 	static void activate()
 	{
-		((InstallerPanel)(panels.get(current))).activate();
+		((InstallerPanel)(panels.get(current))).activatePanel();
 	}
 
 	void removePanel(final String panel)

@@ -6,12 +6,12 @@ import java.io.File;
 
 final class MATLAB_Compiler implements MathworksProduct
 {
-    public boolean preInstall()
+    public boolean preInstall(final String productName)
     {
         return true;
     }
 
-    public boolean postInstall()
+    public boolean postInstall(final String productName)
     {
         String destinationPath = util.getDestinationPath();
         String insertText = "set MATLAB=";
@@ -29,6 +29,6 @@ final class MATLAB_Compiler implements MathworksProduct
         return true;
     }
 
-    public void uninstall() {}
+    public void uninstall(final String productName) {}
 
 }

@@ -21,7 +21,7 @@ final class Data_Acquisition_Toolbox implements MathworksProduct {
      * @return True if success; False if failure.
      */
     public boolean postInstall(String initialMessageString) {
-        ResourceBundle res = Installer.getResources();
+        ResourceBundle res = Installer.getInstance().getResources();
         final String FullDllPath = util.getDestinationPath() +
                 "toolbox\\daq\\daq\\private\\mwwinsound.dll";
         if (!util.RegisterOcxs(FullDllPath)) {

@@ -6,7 +6,7 @@ final class License_Manager implements MathworksProduct
 {
 	public boolean preInstall(String productName)
 	{
-		if (licenseUtil.FindandStopFlex() >= 0)
+		if (licenseUtil.findandStopFlex() >= 0)
 		{
 			return true;
 		}
@@ -29,7 +29,7 @@ final class License_Manager implements MathworksProduct
 
 	private static void FindandRemoveFlex()
 	{
-		ResourceBundle myRes = Installer.getResources();
+		ResourceBundle myRes = Installer.getInstance().getResources();
 		StringBuffer flex_display_name = new StringBuffer(260);
 		String licPath = util.getFlexPath();
 

@@ -29,8 +29,8 @@ public final class MATLAB_Web_Server implements MathworksProduct
         else
         {
             Object[] patternArguments = {installPath};
-            MessageBox.errorAlert(Installer.getResources().getString("matlabserver.title"),
-                                  new MessageFormat(Installer.getResources().getString("matlabserver.message")).format(patternArguments),
+            MessageBox.errorAlert(Installer.getInstance().getResources().getString("matlabserver.title"),
+                                  new MessageFormat(Installer.getInstance().getResources().getString("matlabserver.message")).format(patternArguments),
                                   99);
         }
 

@@ -2,7 +2,6 @@ package com.mathworks.installer;
 
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJDialog;
-import com.mathworks.mwswing.MJFrame;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.mwswing.MJPanel;
@@ -27,13 +26,14 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 // A modal dialog that emulates a JOptionPane.
 
 final class MessageBox extends MJOptionPane {
-	private final static ResourceBundle myRes = Installer.getResources();
+	private final static ResourceBundle myRes = Installer.getInstance().getResources();
 	private int reply = -1;
 	final static int YES_TO_ALL_OPTION = 98;
 	final static int JUST_OK_OPTION = 99;
@@ -42,7 +42,7 @@ final class MessageBox extends MJOptionPane {
 	private int mboxWidth = InstallerFont.getSize(446);
 
 	private final MJDialog dialog;
-	private final MJFrame mboxParent = Installer.fDialog;
+	private final JFrame mboxParent = Installer.getInstance().getFrame();
 	private final MJButton yesButton;
 	private final MJButton okButton;
 	private final MJButton skipButton;
@@ -188,12 +188,12 @@ final class MessageBox extends MJOptionPane {
 		// If the user does not select an option with a non-interactive
 		// session, the dialog auto-closes after a certain delay. 
 		if (!util.isInteractive() && !util.getWait()) {
-			Timer timer = new Timer(silent.TIME_OUT, new CloseListener());
+			Timer timer = new Timer(Installer.getInstance().getTimeout(), new CloseListener());
 			timer.setRepeats(false);
 			timer.start();
 		}
 		
-		if (util.isVisible()) dialog.show();
+		if (Installer.getInstance().getVisibleFlag()) dialog.show();
 	}
 	
 	private final class CloseListener implements ActionListener {
@@ -284,7 +284,7 @@ final class MessageBox extends MJOptionPane {
 
 		//Place a panel that contains the buttons at the bottom.
 		GridBagConstraints gbc = new GridBagConstraints();
-		final int BTN_PAD = InstallerPanel.SPACE;
+		final int BTN_PAD = InstallerFont.getSize(10);
 
 		// If the locale is not Japanese, center the buttons in a single row.
 		// If Japanese, place each button in its own grid cell.

@@ -51,7 +51,7 @@ public final class Model_Based_Calibration_Toolbox implements MathworksProduct {
                 String fromPath = mbcSrcPath+filename;
                 if(mwinstall.installMBCSystemFiles(fromPath, IsFromSystem, IsToMatlabVer,IsToWinSystem,errStrMsg) == 0) {  
 	                status = false;
-	                MessageBox.warningAlert(Installer.getResources().getString("mbc.title"), errStrMsg.toString(), MessageBox.JUST_OK_OPTION);
+	                MessageBox.warningAlert(Installer.getInstance().getResources().getString("mbc.title"), errStrMsg.toString(), MessageBox.JUST_OK_OPTION);
 	            }
             }
         }
@@ -81,7 +81,7 @@ public final class Model_Based_Calibration_Toolbox implements MathworksProduct {
                     String uninstallfrom = mbcPath + toUninstallFiles;
                     //Uninstall the files that were copied at install time.
                     if(mwinstall.uninstallMBCSystemFiles(uninstallfrom, IsfromSystem, IsToMatlabVer, IsToWinSystem, errStrMsg) == 0) {
-                        MessageBox.warningAlert(Installer.getResources().getString("ocx.title"), errStrMsg.toString(), MessageBox.JUST_OK_OPTION);
+                        MessageBox.warningAlert(Installer.getInstance().getResources().getString("ocx.title"), errStrMsg.toString(), MessageBox.JUST_OK_OPTION);
                     }
                 }
             }

@@ -36,7 +36,7 @@ final class xPC_Target implements MathworksProduct
 	 */
 	public boolean postInstall(String archiveName)
 	{
-		ResourceBundle myRes = Installer.getResources();
+		ResourceBundle myRes = Installer.getInstance().getResources();
 		StringBuffer errorMsg = new StringBuffer();
 		boolean exitStatus = true;
 
@@ -103,7 +103,7 @@ final class xPC_Target implements MathworksProduct
 			if (mwinstall.uninstallMBCSystemFiles(Win32.GetSystemDirectory() + "\\" +
 													fileNames[i], 1, 1, 1,  errorMsg) == 0)
 			{
-				MessageBox.warningAlert(Installer.getResources().getString("ocx.title"),errorMsg.toString(), 99);
+				MessageBox.warningAlert(Installer.getInstance().getResources().getString("ocx.title"),errorMsg.toString(), 99);
 			}
 		}
 

@@ -24,4 +24,16 @@ public class LicenseUtilAdapter implements LicenseUtilIntf
     {
         return licenseUtil.isNetwork();
     }
+
+    @Override
+    public void processStudent()
+    {
+        licenseUtil.processStudent();
+    }
+
+    @Override
+    public void setInstallLmFlag(boolean b)
+    {
+        licenseUtil.setInstallLmFlag(b);
+    }
 }

@@ -21,4 +21,14 @@ public interface LicenseUtilIntf
      * @return the name of the license service
      */
     public abstract String getServiceName();
+
+    /**
+     * Sets up the student license.
+     */
+    public abstract void processStudent();
+
+    /**
+     * @param b whether the license manager is installed
+     */
+    public abstract void setInstallLmFlag(boolean b);
 }

@@ -79,7 +79,7 @@ public class ProductDataRetrievalThread extends WebServiceThread {
         ComponentContainer componentContainer = Installer.getComponentContainer();
         if (components != null) {
             for (SoftwareProductComponent component : components) {
-                InstallerComponentImpl product = new InstallerComponentImpl(component);
+                InstallerComponent product = new InstallerComponent(component);
                 componentContainer.addComponent(product);
             }
         }

@@ -230,7 +230,7 @@ public final class ProductSelectionPanel extends InstallerPanel {
         boolean isDownloading = fProductContainerIntf.hasDownloadableProductsAvailable();
 
         InstallerTable productList =
-                new InstallerTable(wizard, products, isDownloading);
+                new InstallerTable();
 
         productList.addMouseListener(new ProductMouseListener());
         productList.getModel().addTableModelListener(new ProductTableModelListener());

@@ -561,8 +561,7 @@ private JCheckBox                      fPrefsCheckBox;
                 relations = list.getDependenciesByProductID(id);
                 for (ProductRelationship relation : relations)
                 {
-                    id = relation.getRelatedSoftwareProduct();
-                    tempProduct = list.getProductByID(id);
+                    tempProduct = list.getProductByID(relation.getRelatedSoftwareProduct());
 
                     if (tempProduct != null)
                     {

@@ -49,6 +49,12 @@ public final class Win32
     public static final int DRIVE_RAMDISK = 6;
     
     public static native int GetDriveType(String root);
+
+    /* Registry Methods */
+    static native int    deleteRegKey(String root, String path);
+    static native String getRegKeyValue(String root, String path, String name);
+    static native void   setRegKeyValue(String root, String path, String name, String value);
+    static native void   createRegKey(String root, String path);
     
     static native boolean AnyMatlabsRunning();
 

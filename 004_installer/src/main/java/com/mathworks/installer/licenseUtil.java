@@ -97,6 +97,13 @@ public final class licenseUtil {
         return sFIKObj.isNetwork();
     }
 
+    /**
+     * The earlier name of isNetwork (a concurrent license is a network license).
+     */
+    static boolean isConcurrent() {
+        return isNetwork();
+    }
+
     // -----------------------------------------------------------------------
 
     /**
@@ -133,6 +140,36 @@ public final class licenseUtil {
      */
     static boolean isDemo() {
         return sFIKObj.isDemo();
+    }
+
+    // -----------------------------------------------------------------------
+
+    /**
+     * True if a dongle license is used.
+     */
+    public static boolean isDongle() {
+        return (mwinstall.isDongle() == 1);
+    }
+
+    /**
+     * Copies the dongle utility into bin\win32 and installs the dongle drivers.
+     */
+    static boolean InstallDongles() {
+
+        StringBuffer sbErr = new StringBuffer(260);
+        File src = new File(util.getTempDir() + "dongleutil.exe");
+        File dest = new File(util.getDestinationPath() + "bin\\win32\\dongleutil.exe");
+
+        util.CopySingleFile(src, dest, "MATLAB");
+        util.deleteSingleFile(src);
+
+        if (mwinstall.InstallHASPDrivers(sbErr) == 0) {
+            return true;
+        } else {
+            MessageBox.errorAlert(myRes.getString("driveralert.title"), myRes.getString("driveralert.message"),
+                    99);
+            return false;
+        }
     }
 
     // -----------------------------------------------------------------------

@@ -30,6 +30,16 @@ public final class mwinstall {
     public static native int ServiceExists(String svcName, String binaryPath, StringBuffer errorbuf);
     public static native void getKey(int position, StringBuffer szKey);
 
+    static native int isDongle();
+    protected static native int InstallHASPDrivers(StringBuffer pszResults);
+
+    protected static native int ReplaceFileText(String pszPath, String pszOrig, String pszRepl);
+
+    protected static native int WebSrvServiceExists();
+    protected static native int DeleteWebSrvService();
+    protected static native int StopWebSrvService();
+    protected static native int InstallWebSrvService(String pszServicePath);
+
     static native int   GetClusterSize(String path);
     static native boolean checkForMLFeature(String checkfor);
     public static native int installMBCSystemFiles(String oldPath, int PCOffset, int a86Offset, int platformOffset, StringBuffer outstr);

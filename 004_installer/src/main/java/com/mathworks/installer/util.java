@@ -18,6 +18,7 @@ import com.mathworks.instwiz.arch.ArchGui;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.text.MessageFormat;
@@ -116,6 +117,9 @@ public final class util {
      * Whether to install the license manager files.
      */
     private static boolean licensemanager = false;
+    private static String name = "";
+    private static String company = "";
+    private static boolean updateLicense = false;
 
     /**
      * If the application is to be read-only, this flag should be true.
@@ -309,6 +313,48 @@ public final class util {
             errMsg = mf.format(new Object[]{errMsg});
         }
         return errMsg;
+    }
+
+    public static void debugLevelTwo(final String message) {
+        sApp.logFiner(message);
+    }
+
+    static void debugLevelZero(final String message) {
+        sApp.logInfo(message);
+    }
+
+    public static boolean getUpdate() {
+        return updateLicense;
+    }
+
+    public static String getName() {
+        String temp = name;
+        if (temp.length() == 0) {
+            Installer app = Installer.getInstance();
+            RegistryKey key = new RegistryKey(app, "HKEY_LOCAL_MACHINE",
+                    "SOFTWARE\\MathWorks", "Name");
+            temp = key.getValue();
+            if (temp == null) {
+                temp = "";
+            }
+        }
+        name = temp;
+        return temp;
+    }
+
+    static String getCompany() {
+        String temp = company;
+        if (temp.length() == 0) {
+            Installer app = Installer.getInstance();
+            RegistryKey key = new RegistryKey(app, "HKEY_LOCAL_MACHINE",
+                    "SOFTWARE\\MathWorks", "Company");
+            temp = key.getValue();
+            if (temp == null) {
+                temp = "";
+            }
+        }
+        company = temp;
+        return temp;
     }
 
     /**
@@ -982,7 +1028,7 @@ public final class util {
                 setFileWriteable(destination, true);
                 numBytes = FileIO.copySingleFile(source, destination);
                 if (numBytes > 0) {
-                    StatusPanel statusPanel = StatusPanelImpl.getInstance();
+                    StatusPanelImpl statusPanel = StatusPanelImpl.getInstance();
                     statusPanel.updateBytes((int)numBytes);
                 }
 
@@ -1021,6 +1067,10 @@ public final class util {
             String dstFileName = dst.getPath();
             Installer.getInstalledList().addFileToList(dstFileName, destNum);
         }
+    }
+
+    static void CopySingleFile(File srcFile, File destFile, String logTag) {
+        copySingleFile(srcFile, destFile, Installer.getInstalledList().getProductByName(logTag).getProductNumber());
     }
 
     /**
@@ -1195,6 +1245,47 @@ public final class util {
         }
     }
 
+    static boolean RegisterOcxs(String filename) {
+        return new DllRegistererImpl(sApp, sRes).registerOcxs(filename);
+    }
+
+    static void UnRegisterOcxs(String filename) {
+        new DllRegistererImpl(sApp, sRes).unRegisterOcxs(filename);
+    }
+
+    /** The files of a folder that match a "*.ext" pattern. */
+    static final class FileEnumerator implements FilenameFilter {
+
+        private File[] fileList = null;
+        private String filenamePattern = "";
+        private String pathName = "";
+
+        FileEnumerator(String pathnPattern) {
+            File f = new File(pathnPattern);
+            pathName = f.getParent();
+
+            String s = f.getName();
+            if (s.startsWith("*.") && (s.length() > 2)) {
+                filenamePattern = s.substring(1);
+                File theDir = new File(pathName);
+
+                // Fetch the list of files that match the named pattern
+                fileList = theDir.listFiles(this);
+            }
+        }
+
+        public final boolean accept(File dir, String s) {
+            if (dir.toString().equalsIgnoreCase(pathName) && s.endsWith(filenamePattern)) {
+                return true; // file is part of the list
+            }
+            return false;  // file is not part of the list
+        }
+
+        final String getName(int index) { return fileList[index].getName(); }
+
+        final int length() { return fileList.length; }
+    }
+
   static String getStackTrace(Throwable throwable) {
     String crlf = System.getProperty("line.separator");
     String trace = "";
@@ -1308,6 +1399,10 @@ public final class util {
      */
     static boolean getWait() {
         return wait;
+    }
+
+    static boolean isInteractive() {
+        return sApp.isInteractive();
     }
 
     /**

@@ -43,11 +43,11 @@ public class ChannelUnzipThread extends StatusThread implements ChannelUser {
     }
 
     private int unzip() {
-        StatusPanel panel = StatusPanel.getInstance();
+        StatusPanel panel = StatusPanelImpl.getInstance();
         boolean success = false;
         String destination = util.getDestinationPath();
         File archive = component.getArchiveFile();
-        InstalledList il = Installer.getInstalledList();
+        InstalledListIntf il = Installer.getInstalledList();
         il.addProductToList(product);
 
         // Fall back to the product's key if the component has none.
@@ -200,7 +200,7 @@ public class ChannelUnzipThread extends StatusThread implements ChannelUser {
                 return 1; // retry this archive
             }
             else {
-                installer.fatalError();
+                installer.setFatalError(true);
                 installer.cancel();
                 return 0;
             }
@@ -281,7 +281,7 @@ public class ChannelUnzipThread extends StatusThread implements ChannelUser {
             // the directory already exists.
             dir.mkdir();
 
-            InstalledList il = Installer.getInstalledList();
+            InstalledListIntf il = Installer.getInstalledList();
             il.addDirToList(dirName);
         }
     }

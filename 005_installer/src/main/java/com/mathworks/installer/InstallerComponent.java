@@ -65,23 +65,13 @@ public class InstallerComponent extends SoftwareProductComponent {
 	}
     
     // Return values of the worker threads: 1 = interrupted, 2 = finished
-    public boolean download() {
+    public boolean download(Installer installer, StatusPanelImpl status) {
         if (archiveFile != null && archiveFile.exists())
             return true;
-        ProgressUpdater progressUpdater = StatusPanel.getInstance().getProgressUpdater();
+        ProgressUpdater progressUpdater = status.getProgressUpdater();
         
-        int value;
-        do {
-            //This is done in a sub thread so it can be interrupted
-            DownloadThread downloadThread = new DownloadThread(this);
-            downloadThread.start();
-            value = downloadThread.getReturnValue();
-            if (value == 1)
-                progressUpdater.goBackToConfirmed();
-        } while (value == 1);
+        downloaded = new DownloadThread().download(installer, this, status);
         progressUpdater.confirm();
-
-        downloaded = (value == 2);        
         return downloaded;
     }
 
@@ -171,7 +161,7 @@ public class InstallerComponent extends SoftwareProductComponent {
 
     private boolean unzip(MWProduct m_parent) {
         // unzip
-        ProgressUpdater progressUpdater = StatusPanel.getInstance().getProgressUpdater();
+        ProgressUpdater progressUpdater = StatusPanelImpl.getInstance().getProgressUpdater();
         int value;
         do {
             ChannelUnzipThread unzipThread = new ChannelUnzipThread(m_parent, this);

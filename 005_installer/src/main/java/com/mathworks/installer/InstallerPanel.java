@@ -1,7 +1,9 @@
 package com.mathworks.installer;
 
 import com.mathworks.instwiz.InstWizard;
+import com.mathworks.instwiz.InstWizardIntf;
 import com.mathworks.instwiz.WIPanel;
+import com.mathworks.instwiz.resources.ComponentName;
 
 import java.awt.LayoutManager;
 import java.util.Collection;
@@ -21,6 +23,16 @@ public abstract class InstallerPanel extends WIPanel
     protected InstallerPanel(InstWizard wiz, String name, LayoutManager layout, boolean hasSouthButtons)
     {
         super(wiz, name, layout, hasSouthButtons);
+    }
+
+    protected InstallerPanel(InstWizardIntf wiz, ComponentName name)
+    {
+        super(wiz, name.toString());
+    }
+
+    protected InstallerPanel(InstWizardIntf wiz, ComponentName name, LayoutManager layout, boolean hasSouthButtons)
+    {
+        super(wiz, name.toString(), layout, hasSouthButtons);
     }
 
     @Override

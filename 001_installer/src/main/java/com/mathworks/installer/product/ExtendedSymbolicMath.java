@@ -2,7 +2,7 @@ package com.mathworks.installer.product;
 
 import com.mathworks.installer.Installer;
 
-import java.util.ArrayList;
+import java.util.List;
 
 final class ExtendedSymbolicMath extends MWProductDefault {
     public static final int PRODUCT_NUMBER = 16; // Extended Symbolic Math Toolbox
@@ -14,7 +14,7 @@ final class ExtendedSymbolicMath extends MWProductDefault {
     @Override
     public void setOverwrite(boolean overwrite) {
         super.setOverwrite(overwrite);    
-        MWProduct[] products = 
+        List<MWProduct> products = 
             Installer.getProductContainer().getSoftwareProducts();
         // Set overwrite on the Symbolic Math Toolbox if the product
         // exists.
@@ -26,27 +26,25 @@ final class ExtendedSymbolicMath extends MWProductDefault {
     }
 
     @Override
-    protected void i_addToLicenseFile(ArrayList<StringBuffer> linesToLicense,
-                                      String addToCurrentLicense,
-                                      String extraCode,
-                                      String expiration,
-                                      boolean isedu,
-                                      boolean product_trial,
-                                      String all_feats) {
+    protected void i_addToLicenseFile(List<StringBuffer> linesToLicense,
+                                      String serialNumber,
+                                      String installKey,
+                                      String hostname,
+                                      boolean vendorDaemon,
+                                      String hostId) {
         // Add the Symbolic Math Toolbox license feature line instead,
         // through the listed product if present, otherwise through
         // a default instance.
-        MWProduct[] products = 
+        List<MWProduct> products = 
             Installer.getProductContainer().getSoftwareProducts();
         for(MWProduct product: products) {
             if (product instanceof SymbolicMath) {
                 product.addToLicenseFile(linesToLicense, 
-                                         addToCurrentLicense,
-                                         extraCode,
-                                         expiration,
-                                         isedu,
-                                         product_trial,
-                                         all_feats,
+                                         serialNumber,
+                                         installKey,
+                                         hostname,
+                                         vendorDaemon,
+                                         hostId,
                                          true);
                 return;
             }
@@ -54,12 +52,11 @@ final class ExtendedSymbolicMath extends MWProductDefault {
 
         SymbolicMath symMath = new SymbolicMath();
         symMath.addToLicenseFile(linesToLicense, 
-                                 addToCurrentLicense,
-                                 extraCode,
-                                 expiration,
-                                 isedu,
-                                 product_trial,
-                                 all_feats,
+                                 serialNumber,
+                                 installKey,
+                                 hostname,
+                                 vendorDaemon,
+                                 hostId,
                                  true);
     }
 }

@@ -167,8 +167,15 @@ public class MWProductDefault implements MWProduct, Serializable {
             }
 
             this.writtenToLicenseFile = true;
+
+            // Process other components that might need to be written here
+            i_addToLicenseFile(productLicenseLines, serialNumber, installKey, hostname, vendorDaemon, hostId);
         }
 
+    }
+
+    protected void i_addToLicenseFile(List<StringBuffer> productLicenseLines, String serialNumber, String installKey, String hostname, boolean vendorDaemon, String hostId) {
+        // default is to do nothing -- most products don't need special processing here
     }
 
     @Override

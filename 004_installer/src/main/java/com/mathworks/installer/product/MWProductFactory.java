@@ -3,7 +3,6 @@ package com.mathworks.installer.product;
 import com.mathworks.installer.DecodeInputStream;
 import com.mathworks.installer.Installer;
 import com.mathworks.installer.InstallerComponent;
-import com.mathworks.installer.InstallerComponentImpl;
 import com.mathworks.installer.ProductRelationship;
 import com.mathworks.installer.RelationshipContainer;
 import com.mathworks.installer.mwinstall;
@@ -304,7 +303,7 @@ public abstract class MWProductFactory
     
     /** Parse the string in the prodinfo.enc file, creating a corresponding product. */
     private static MWProduct setUpProdinfoData(final String prodData, final File archiveFile) {
-        InstallerComponent component = new InstallerComponentImpl();
+        InstallerComponent component = new InstallerComponent();
         component.setArchiveFile(archiveFile);
         
         MWProduct product;
