@@ -456,25 +456,27 @@ JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_InstallFlexService
     return 1;
 }
 
-/* Stops a recorded service (services do not run here): 1 if it exists, 0 with a message if not. */
+/* Stops a recorded service (services do not run here; "servicestate<TAB><name><TAB>stopped" recorded):
+   1 if it exists, 0 with a message if not. */
 static jint stop_service(JNIEnv *env, const char *name, jobject errorbuf)
 {
     int found = reg_find(env, "service", name);
-    if (found == 1) {
+    if (found == 1 && reg_update(env, "servicestate", name, "stopped") >= 0) {
         sb_set(env, errorbuf, "");
         return 1;
     }
     char msg[512];
-    snprintf(msg, sizeof msg, "The service %s is not installed.", name);
+    snprintf(msg, sizeof msg, found == 1 ? "Could not record the stop of the service %s."
+            : "The service %s is not installed.", name);
     sb_set(env, errorbuf, msg);
     return 0;
 }
 
-/* Removes a recorded service: 1 if removed, 0 with a message if not. */
+/* Removes a recorded service and its state record: 1 if removed, 0 with a message if not. */
 static jint delete_service(JNIEnv *env, const char *name, jobject errorbuf)
 {
     int removed = reg_update(env, "service", name, NULL);
-    if (removed > 0) {
+    if (removed > 0 && reg_update(env, "servicestate", name, NULL) >= 0) {
         sb_set(env, errorbuf, "");
         return 1;
     }

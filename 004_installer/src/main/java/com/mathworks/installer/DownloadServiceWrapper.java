@@ -41,6 +41,9 @@ final class DownloadServiceWrapper {
     
     static void setServiceLocation(String serviceLocation) {
         DownloadServiceWrapper.serviceLocation = serviceLocation;
+        if (theService != null) {
+            theService.setEndpointURL(serviceLocation);
+        }
     }
     
     static String getServiceLocation() {

@@ -279,6 +279,7 @@ class FikPanel extends InstallerPanel {
                 if (checkFIK()) {
                     ((Flippable) TypicalCustomPanel.getInstance()).flipForwardTo(FikPanel.getInstance());
                 } else if (app.isInteractive() == false && util.getWait() == false) {
+                	app.setFatalError(true);
                 	app.cancel();
                 }
             }

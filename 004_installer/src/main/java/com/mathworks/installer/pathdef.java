@@ -232,7 +232,7 @@ final class pathdef {
             currentLine = currentLine.replace('/', '\\');
             
             // Only keep entries that are existing directories
-            File checkMe = new File( util.getDestinationPath() + currentLine);
+            File checkMe = new File( util.getDestinationPath() + currentLine.replace('\\', File.separatorChar));
             if (checkMe.isDirectory() && !"".equals(currentLine)) {
                 array.add("matlabroot,'\\" + currentLine + ";', ...");
             }

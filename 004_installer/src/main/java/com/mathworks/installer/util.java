@@ -805,8 +805,8 @@ public final class util {
         long freeSpace = 0L;
         try {
             freeSpace = FileSystemUtils.freeSpaceKb(dest) / 1024;
-        } catch (IOException ioe) {
-            // Free space could not be read; report 0.
+        } catch (IOException | IllegalArgumentException ioe) {
+            // Free space could not be read (or the folder is not made yet); report 0.
         }  catch (Throwable e) {
             Installer.getInstance().exception(e, false);
         }

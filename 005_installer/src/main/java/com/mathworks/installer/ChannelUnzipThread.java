@@ -48,7 +48,6 @@ public class ChannelUnzipThread extends StatusThread implements ChannelUser {
         String destination = util.getDestinationPath();
         File archive = component.getArchiveFile();
         InstalledListIntf il = Installer.getInstalledList();
-        il.addProductToList(product);
 
         // Fall back to the product's key if the component has none.
         int key = component.getKey();

@@ -17,7 +17,7 @@ public class FilePermissionsUtil implements FilePermissions {
 
     public void setFileWriteable(File file, boolean writeable) throws JNIException {
         if (!file.exists()) {
-            throw new JNIException("No such file: " + file.getPath());
+            return; // nothing to change yet: the callers make a file writeable before they write it
         }
         // Writeable for the owner; read-only for everybody.
         boolean done = writeable ? file.setWritable(true) : file.setWritable(false, false);

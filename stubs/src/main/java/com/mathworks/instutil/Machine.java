@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's com.mathworks.instutil.Machine (not served by any registry):
- * what identifies this machine: its locking string, uname, host name, ethernet and IP addresses.
+ * what identifies this machine: its locking string, user name, host name, ethernet and IP addresses.
  */
 package com.mathworks.instutil;
 
@@ -8,7 +8,7 @@ public interface Machine {
     /** @return the host ID a licence file names this machine by (its first ethernet address) */
     String getLockingString();
 
-    /** @return the operating system name, host name, OS version and architecture */
+    /** @return the name of the user running the installer (a user-based licence names it) */
     String getUName();
 
     /** @return this machine's host name */

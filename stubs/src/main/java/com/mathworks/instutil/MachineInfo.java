@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's com.mathworks.instutil.MachineInfo (not served by any registry):
- * describes this machine (architecture name, network addresses, uname) from Java's system properties
+ * describes this machine (architecture name, network addresses, user name) from Java's system properties
  * and network interfaces.
  */
 package com.mathworks.instutil;
@@ -77,8 +77,7 @@ public class MachineInfo implements Machine {
     }
 
     public String getUName() {
-        return System.getProperty("os.name") + " " + fHostName + " " + System.getProperty("os.version")
-                + " " + System.getProperty("os.arch");
+        return System.getProperty("user.name");
     }
 
     public String getHostName() {

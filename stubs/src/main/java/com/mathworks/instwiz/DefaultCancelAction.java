@@ -41,7 +41,7 @@ public class DefaultCancelAction extends AbstractAction implements WindowListene
         WIResourceBundle res = fApp.getResources();
         String title = fTitle != null ? fTitle : res.getString("quit.title");
         String message = fMessage != null ? fMessage
-                : res.getString("quit.message.info") + res.getString("quit.message.confirm");
+                : res.getString("quit.message.info") + " " + res.getString("quit.message.confirm");
         return WIOptionPane.show(fApp, message, title, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
     }
 

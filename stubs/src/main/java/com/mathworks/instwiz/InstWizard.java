@@ -167,10 +167,15 @@ public abstract class InstWizard extends JFrame implements InstWizardIntf, Servi
         return fServiceThreadFactory;
     }
 
-    /** Logs how a service thread ended. */
+    /** Logs how a service thread ended; when it failed, tells the user the thread's failure text. */
     public void serviceThreadFinished(ServiceThread thread, ServiceThreadState state)
     {
         logFine(thread.getClass().getSimpleName() + ": " + state);
+        if (state == ServiceThreadState.FAIL && thread.getFailureKey() != null)
+        {
+            WIOptionPane.show(this, fResources.getString(thread.getFailureKey()),
+                    fResources.getString("webservice.error.title"), JOptionPane.ERROR_MESSAGE, -1);
+        }
     }
 
     /* ---- logging ---- */

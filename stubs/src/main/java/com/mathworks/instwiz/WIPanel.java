@@ -4,7 +4,10 @@
  * (spacing, the width kept for the wizard's side image, fonts scaled to the font in use), lays out
  * the bottom row of buttons at a common width, keeps the page's title, default button, first focus
  * and focus order, and is shown in the wizard's card panel when it is flipped to (remembering the
- * page it came from, so Back can return there).
+ * page it came from, so Back can return there). When the wizard is silent (not interactive), a page
+ * goes on by itself once shown: the action of its default button (Next, Finish) is performed, enabled
+ * or not, as the page's own action decides whether it can go on; not that of a Cancel button or of a
+ * button not shown yet (a status page goes on by itself when its work is done).
  */
 package com.mathworks.instwiz;
 
@@ -20,10 +23,12 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.LayoutManager;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.MissingResourceException;
 
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -31,6 +36,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public abstract class WIPanel extends WIPaintedPanel implements Flippable
@@ -285,5 +291,32 @@ public abstract class WIPanel extends WIPaintedPanel implements Flippable
         preDisplay();
         activatePanel();
         postDisplay();
+        if (!fApp.isInteractive())
+        {
+            goOnLater();
+        }
+    }
+
+    /* Performs the default button's action on the event thread, if the page and it are still shown. */
+    private void goOnLater()
+    {
+        final JButton button = fDefaultButton;
+        final Action action = button == null ? null : button.getAction();
+        if (action == null || action instanceof DefaultCancelAction)
+        {
+            return;
+        }
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                if (isVisible() && button.isVisible()
+                        && !(fApp instanceof InstWizard && ((InstWizard) fApp).isCancelled()))
+                {
+                    action.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED,
+                            button.getActionCommand()));
+                }
+            }
+        });
     }
 }

@@ -114,6 +114,7 @@ public class WISwingComponentFactory implements SwingComponentFactory
         JFormattedTextField field = new JFormattedTextField(formatter);
         field.setColumns(mask.length());
         field.setMargin(panel.getTextfieldinsets());
+        field.setMinimumSize(field.getPreferredSize()); // the whole key stays visible in a narrow layout
         field.addMouseListener(WIContextMenuListener.getInstance());
         return field;
     }

@@ -7,6 +7,8 @@
 package com.mathworks.instwiz;
 
 import java.awt.BorderLayout;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.util.MissingResourceException;
 
 import javax.swing.BorderFactory;
@@ -108,10 +110,41 @@ public abstract class WebServiceThread extends Thread
         });
     }
 
-    /** Starts the thread and waits until it has ended. */
+    /**
+     * Starts the thread and waits until it has ended. On the event thread the wait goes on handling the
+     * window's events, so that the thread can show its wait window and messages meanwhile.
+     */
     public void startAndWait()
     {
         start();
+        if (!SwingUtilities.isEventDispatchThread())
+        {
+            waitForEnd();
+            return;
+        }
+        final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        Thread waiter = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                waitForEnd();
+                // run by the loop itself, so that it cannot come before loop.enter()
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        loop.exit();
+                    }
+                });
+            }
+        }, getName() + " waiter");
+        waiter.setDaemon(true);
+        waiter.start();
+        loop.enter();
+    }
+
+    private void waitForEnd()
+    {
         try
         {
             join();

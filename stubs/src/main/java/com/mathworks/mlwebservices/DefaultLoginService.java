@@ -1,5 +1,6 @@
 /* Stand-in for the maker's com.mathworks.mlwebservices.DefaultLoginService (not served by any registry):
-   a sign-in service that always refuses to bind, so that the installer's own sign-in error paths run. */
+   a sign-in service that binds locally and refuses every log-in (LoginThread), so that the installer's own
+   sign-in error paths run. */
 package com.mathworks.mlwebservices;
 
 public class DefaultLoginService extends RefusingService implements LoginService {

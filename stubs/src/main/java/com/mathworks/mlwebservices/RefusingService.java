@@ -1,5 +1,7 @@
 /* Part of the stand-in for the maker's com.mathworks.mlwebservices (not served by any registry):
-   the common ground of the sign-in and licensing services, which always refuse to bind. */
+   the common ground of the sign-in and licensing services. Binding makes the local client only: nothing
+   is sent anywhere, whatever address was set. Every request (log-in, account, entitlements, activation)
+   is then refused by the service threads of com.mathworks.instutil.services. */
 package com.mathworks.mlwebservices;
 
 import java.io.IOException;
@@ -7,21 +9,28 @@ import java.io.IOException;
 abstract class RefusingService implements Service {
     private final String fName;
     private String fEndpointURL;
+    private volatile boolean fBound;
 
     RefusingService(String name) {
         fName = name;
     }
 
+    /** Binds the local client of the service; no connection is made. */
     public void connect() throws IOException {
-        throw new IOException("The " + fName + " is not available in this build: the connection is refused.");
+        fBound = true;
     }
 
     public boolean isConnected() {
-        return false;
+        return fBound;
     }
 
     public void disconnect() {
-        // never connected
+        fBound = false;
+    }
+
+    @Override
+    public String toString() {
+        return "the " + fName;
     }
 
     public String getEndpointURL() {
@@ -41,6 +50,6 @@ abstract class RefusingService implements Service {
     }
 
     public void setBindTimeout(int timeout) {
-        // never binds
+        // binding is local and at once
     }
 }

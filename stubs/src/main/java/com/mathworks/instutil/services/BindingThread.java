@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's com.mathworks.instutil.services.BindingThread (not served by any registry):
  * binds to web services on a service thread; SUCCESS when every service the caller needs is connected.
+ * When one is not, the wizard tells the user its text webservice.error.bind.
  */
 package com.mathworks.instutil.services;
 
@@ -18,7 +19,7 @@ public class BindingThread extends ServiceThread {
      */
     public BindingThread(ServiceThreadView view, Service[] services, Service[] downloadServices,
                          boolean onCallersThread) {
-        super(view, onCallersThread);
+        super(view, onCallersThread, "webservice.error.bind");
         fServices = services.clone();
         fDownloadServices = downloadServices.clone();
     }

@@ -1,13 +1,14 @@
 /*
  * Stand-in for the maker's com.mathworks.instutil.services.ServiceThread (not served by any registry):
  * runs one piece of work against a web service on a thread of its own, keeps its state and result,
- * and reports the state to its view.
+ * and reports the state to its view, with the key of the wizard text that tells the user why the work failed.
  */
 package com.mathworks.instutil.services;
 
 public abstract class ServiceThread implements Runnable {
     private final ServiceThreadView fView;
     private final boolean fOnCallersThread;
+    private final String fFailureKey;
     private volatile ServiceThreadState fStatus = ServiceThreadState.FAIL;
     private volatile Object fResult;
 
@@ -17,8 +18,21 @@ public abstract class ServiceThread implements Runnable {
      *                        then does the work on the caller's thread instead of starting one
      */
     protected ServiceThread(ServiceThreadView view, boolean onCallersThread) {
+        this(view, onCallersThread, null);
+    }
+
+    /**
+     * @param failureKey the key of the wizard text the view shows when the work fails; null for none
+     */
+    protected ServiceThread(ServiceThreadView view, boolean onCallersThread, String failureKey) {
         fView = view;
         fOnCallersThread = onCallersThread;
+        fFailureKey = failureKey;
+    }
+
+    /** @return the key of the wizard text that tells the user the work failed, or null */
+    public String getFailureKey() {
+        return fFailureKey;
     }
 
     /**
@@ -42,27 +56,28 @@ public abstract class ServiceThread implements Runnable {
             state = ServiceThreadState.FAIL;
         }
         fStatus = state;
-        if (fView != null) {
-            fView.serviceThreadFinished(this, state);
-        }
     }
 
     /**
-     * Does the work and waits until it has ended. If the wait is interrupted, the state is CANCELLED.
+     * Does the work and waits until it has ended, then tells the view the state (on the waiting thread, so
+     * that the view may show a message). If the wait is interrupted, the state is CANCELLED.
      */
     public void startAndWait() {
         if (fOnCallersThread) {
             run();
-            return;
+        } else {
+            Thread thread = new Thread(this, getClass().getSimpleName());
+            thread.setDaemon(true);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                fStatus = ServiceThreadState.CANCELLED;
+                Thread.currentThread().interrupt();
+            }
         }
-        Thread thread = new Thread(this, getClass().getSimpleName());
-        thread.setDaemon(true);
-        thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            fStatus = ServiceThreadState.CANCELLED;
-            Thread.currentThread().interrupt();
+        if (fView != null) {
+            fView.serviceThreadFinished(this, fStatus);
         }
     }
 

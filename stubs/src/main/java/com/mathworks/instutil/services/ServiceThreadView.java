@@ -6,7 +6,8 @@ package com.mathworks.instutil.services;
 
 public interface ServiceThreadView {
     /**
-     * Called on the service thread when its work has ended.
+     * Called on the thread that waited for the work, once it has ended. When the state is FAIL and the
+     * thread has a failure key (ServiceThread.getFailureKey()), the view tells the user that text.
      *
      * @param thread the thread whose work ended
      * @param state  how it ended

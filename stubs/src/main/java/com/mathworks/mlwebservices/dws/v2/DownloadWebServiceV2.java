@@ -1,11 +1,15 @@
 /*
  * Stand-in for the maker's com.mathworks.mlwebservices.dws.v2.DownloadWebServiceV2 (not served by any registry):
- * a download service that answers from a local folder instead of the maker's servers.
+ * a download service that answers from a local folder, or from a folder served at a loopback address, instead
+ * of the maker's servers.
  *
- * The service address (the installer's -dws setting) names the folder, as a path or as a file: URL; without
- * it, or when the folder has no listing, the service is not connected. The folder holds the product archives
- * and one listing beside them, dws.properties (java.util.Properties format). <p>, <c> and <l> are ids of your
- * choosing (letters, digits, '_' and '-'):
+ * The service address (the installer's -dws setting) names the folder, as a path or as a file: URL, or names
+ * a loopback address (http://127.0.0.1:<port>/<path>, http://localhost:..., http://[::1]:...) that serves
+ * the folder's files; any other address is refused, so nothing outside this machine is ever asked. Without
+ * an address the service is not connected; a folder is connected while it has its listing, an address once
+ * its listing was read (connect()). The folder holds the product archives and one listing beside them,
+ * dws.properties (java.util.Properties format). <p>, <c> and <l> are ids of your choosing (letters, digits,
+ * '_' and '-'):
  *
  *   product.<p>.number=<product number>            one entry per product release
  *   product.<p>.name=<legal name>
@@ -26,9 +30,12 @@
  * A product data request answers the products that have an archive for one of the asked architectures, with
  * those archives; an update request answers those products whose number the installer lacks or whose version
  * is newer than its own. An archive's download size and MD5 checksum are those of its file; it is downloaded
- * from the folder itself (a file: URL). A request's security token, release and language are not checked:
- * the folder answers what it holds. A listing or archive that is missing or malformed ends the request in
- * an IOException.
+ * from the folder itself (a file: URL) or from the address. A request's security token, release and language
+ * are not checked: the folder answers what it holds. A listing or archive that is missing or malformed, an
+ * address where nothing answers, and an address that does not answer in time end the request in an
+ * IOException. The time allowed to connect to an address and to wait for each read is the JDK's network
+ * time-out, the system properties sun.net.client.defaultConnectTimeout and sun.net.client.defaultReadTimeout
+ * (milliseconds; 60000 when not set), which the installer's own archive downloads follow as well.
  */
 package com.mathworks.mlwebservices.dws.v2;
 
@@ -49,10 +56,12 @@ import com.mathworks.mlwebservices.dws.v2.gen.SoftwareProduct;
 import com.mathworks.mlwebservices.dws.v2.gen.SoftwareProductComponent;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -69,11 +78,14 @@ public class DownloadWebServiceV2 implements Service {
 
     private static final String REQUIRED = "REQ";
     private static final int SIZE_COUNT = 9;
+    private static final int DEFAULT_TIMEOUT = 60000;
 
     private String fEndpointURL;
+    private volatile boolean fListingRead;
 
     /**
-     * @param endpointURL the served folder, as a path or a file: URL; null when none was named
+     * @param endpointURL the served folder, as a path or a file: URL, or a loopback http: address; null when
+     *                    none was named
      */
     public DownloadWebServiceV2(String endpointURL) {
         fEndpointURL = endpointURL;
@@ -85,6 +97,7 @@ public class DownloadWebServiceV2 implements Service {
 
     public void setEndpointURL(String endpointURL) {
         fEndpointURL = endpointURL;
+        fListingRead = false;
     }
 
     public void setTrack(String track) {
@@ -95,8 +108,11 @@ public class DownloadWebServiceV2 implements Service {
         // the folder is read as a file: URL
     }
 
-    /** Connected while the served folder has its listing. */
+    /** A folder: connected while it has its listing; an address: once its listing was read. */
     public boolean isConnected() {
+        if (isAddress()) {
+            return fListingRead;
+        }
         File folder = getFolder();
         return folder != null && new File(folder, LISTING).isFile();
     }
@@ -113,7 +129,7 @@ public class DownloadWebServiceV2 implements Service {
             String securityToken, String release, String licenseNumber, String[] architectures, String clientString)
             throws IOException {
         Properties listing = readListing();
-        File folder = getFolder();
+        URI base = getBase();
         List<String> archs = Arrays.asList(architectures);
 
         Map<String, SoftwareProductComponent> components = new LinkedHashMap<String, SoftwareProductComponent>();
@@ -124,7 +140,7 @@ public class DownloadWebServiceV2 implements Service {
             for (String c : split(listing.getProperty("product." + p + ".components"), ",")) {
                 if (servesArch(listing, c, archs)) {
                     if (!components.containsKey(c)) {
-                        components.put(c, createComponent(listing, folder, c));
+                        components.put(c, createComponent(listing, base, c));
                     }
                     componentIds.add(components.get(c).getUniqueId());
                 }
@@ -187,7 +203,7 @@ public class DownloadWebServiceV2 implements Service {
         licenseArray.setItem(licenses.toArray(new SoftwareLicense[0]));
         answer.setLicenses(licenseArray);
         ArrayOfServer serverArray = new ArrayOfServer();
-        serverArray.setItem(new Server[]{createServer(folder)});
+        serverArray.setItem(new Server[]{createServer(base)});
         answer.setServers(serverArray);
         return answer;
     }
@@ -265,22 +281,75 @@ public class DownloadWebServiceV2 implements Service {
         return new File(location);
     }
 
-    private Properties readListing() throws IOException {
-        File folder = getFolder();
-        if (folder == null) {
-            throw new IOException("No download folder was named (-dws).");
+    private boolean isAddress() {
+        String location = fEndpointURL == null ? "" : fEndpointURL.trim().toLowerCase();
+        return location.startsWith("http:") || location.startsWith("https:");
+    }
+
+    /** The served place, ending in '/': the folder's file: URI or the loopback address. */
+    private URI getBase() throws IOException {
+        if (!isAddress()) {
+            File folder = getFolder();
+            if (folder == null) {
+                throw new IOException("No download folder was named (-dws).");
+            }
+            String uri = folder.getAbsoluteFile().toURI().normalize().toString();
+            return URI.create(uri.endsWith("/") ? uri : uri + "/");
         }
-        File listingFile = new File(folder, LISTING);
-        if (!listingFile.isFile()) {
-            throw new IOException("The download folder has no " + LISTING + ": " + folder);
+        URI address;
+        try {
+            address = new URI(fEndpointURL.trim()).normalize();
+        } catch (URISyntaxException e) {
+            throw new IOException("Not a download service address: " + fEndpointURL, e);
+        }
+        if (!isLoopback(address.getHost())) {
+            throw new IOException("The download service address is not a loopback address: " + fEndpointURL);
+        }
+        String uri = address.toString();
+        return URI.create(uri.endsWith("/") ? uri : uri + "/");
+    }
+
+    /** Whether the host is localhost or a loopback IP address; names are not looked up. */
+    private static boolean isLoopback(String host) throws IOException {
+        if (host == null) {
+            return false;
+        }
+        if (host.equalsIgnoreCase("localhost")) {
+            return true;
+        }
+        String literal = host.startsWith("[") && host.endsWith("]") ? host.substring(1, host.length() - 1) : host;
+        if (!literal.matches("[0-9.]+|[0-9A-Fa-f:.]*:[0-9A-Fa-f:.]*")) {
+            return false;
+        }
+        return InetAddress.getByName(literal).isLoopbackAddress();
+    }
+
+    /** Opens a file of the served place, with the JDK's network time-outs. */
+    private static InputStream open(URI file) throws IOException {
+        URLConnection connection = file.toURL().openConnection();
+        connection.setConnectTimeout(timeout("sun.net.client.defaultConnectTimeout"));
+        connection.setReadTimeout(timeout("sun.net.client.defaultReadTimeout"));
+        return connection.getInputStream();
+    }
+
+    private static int timeout(String property) {
+        Integer milliseconds = Integer.getInteger(property);
+        return milliseconds != null && milliseconds > 0 ? milliseconds : DEFAULT_TIMEOUT;
+    }
+
+    private Properties readListing() throws IOException {
+        URI base = getBase();
+        if (!isAddress() && !new File(getFolder(), LISTING).isFile()) {
+            throw new IOException("The download folder has no " + LISTING + ": " + getFolder());
         }
         Properties listing = new Properties();
-        InputStream in = new FileInputStream(listingFile);
+        InputStream in = open(base.resolve(LISTING));
         try {
             listing.load(in);
         } finally {
             in.close();
         }
+        fListingRead = true;
         return listing;
     }
 
@@ -351,26 +420,35 @@ public class DownloadWebServiceV2 implements Service {
         return false;
     }
 
-    private static SoftwareProductComponent createComponent(Properties listing, File folder, String c)
+    private static SoftwareProductComponent createComponent(Properties listing, URI base, String c)
             throws IOException {
         String path = required(listing, "component." + c + ".file");
-        File archive = new File(folder, path.replace('/', File.separatorChar));
-        if (!archive.isFile()) {
-            throw new IOException(LISTING + ": component." + c + ".file: no such archive: " + archive);
+        URI archive;
+        try {
+            archive = base.resolve(new URI(null, null, path, null)).normalize();
+        } catch (URISyntaxException e) {
+            throw new IOException(LISTING + ": component." + c + ".file: not a path: " + path, e);
         }
-        String folderURI = folder.getAbsoluteFile().toURI().normalize().toString();
-        String archiveURI = archive.getAbsoluteFile().toURI().normalize().toString();
-        if (!archiveURI.startsWith(folderURI)) {
+        String baseURI = base.toString();
+        String archiveURI = archive.toString();
+        if (!archiveURI.startsWith(baseURI) || archiveURI.endsWith("/")) {
             throw new IOException(LISTING + ": component." + c + ".file: outside the folder: " + path);
+        }
+        long[] size = new long[1];
+        String md5;
+        try {
+            md5 = md5(archive, size);
+        } catch (IOException e) {
+            throw new IOException(LISTING + ": component." + c + ".file: no such archive: " + archive, e);
         }
         SoftwareProductComponent component = new SoftwareProductComponent();
         component.setUniqueId("DWS::" + c);
         component.setName(c);
-        component.setFileName(archive.getName());
+        component.setFileName(path.substring(path.lastIndexOf('/') + 1));
         component.setFilePath(path);
-        component.setComponentPath("/" + archiveURI.substring(folderURI.length()));
-        component.setMd5CheckSum(md5(archive));
-        component.setSize((int) Math.min(archive.length(), Integer.MAX_VALUE));
+        component.setComponentPath("/" + archiveURI.substring(baseURI.length()));
+        component.setMd5CheckSum(md5);
+        component.setSize((int) Math.min(size[0], Integer.MAX_VALUE));
 
         int[] sizes = new int[SIZE_COUNT];
         List<String> listed = split(listing.getProperty("component." + c + ".sizes"), ",");
@@ -384,29 +462,31 @@ public class DownloadWebServiceV2 implements Service {
         return component;
     }
 
-    /** The server part the archives' component paths are appended to: the folder's URL, split after its scheme. */
-    private static Server createServer(File folder) {
-        String folderURI = folder.getAbsoluteFile().toURI().normalize().toString();
-        int colon = folderURI.indexOf(':');
+    /** The server part the archives' component paths are appended to: the served place, split after its scheme. */
+    private static Server createServer(URI base) {
+        String baseURI = base.toString();
+        int colon = baseURI.indexOf(':');
         Server server = new Server();
-        server.setTransport(folderURI.substring(0, colon + 1));
-        server.setServer(folderURI.substring(colon + 1, folderURI.length() - 1));
+        server.setTransport(baseURI.substring(0, colon + 1));
+        server.setServer(baseURI.substring(colon + 1, baseURI.length() - 1));
         return server;
     }
 
-    private static String md5(File file) throws IOException {
+    /** The MD5 checksum of the file; its length goes to size[0]. */
+    private static String md5(URI file, long[] size) throws IOException {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
-        InputStream in = new FileInputStream(file);
+        InputStream in = open(file);
         try {
             byte[] buffer = new byte[65536];
             int count;
             while ((count = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, count);
+                size[0] += count;
             }
         } finally {
             in.close();

@@ -1,0 +1,268 @@
+package com.mathworks.installer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.mathworks.installer.product.MWProduct;
+import com.mathworks.installer.product.MWProductFactory;
+import com.mathworks.installer.resources.InstallerComponentName;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 2, the interactive install: the program run as the README says and walked to the key panel; the
+ * test's own calls then set the state an accepted key leaves (the key's products, found in archives the
+ * test makes) and the wizard goes on from the panel after the key to the complete panel.
+ */
+class InteractiveInstallTest {
+    @TempDir
+    static Path dir;
+
+    @Test
+    void installsTwoProductsThroughTheWizardBehindTheKeyCheck() throws Exception {
+        File dest = dir.resolve("dest").toFile();
+        File cd2 = dir.resolve("cd2").toFile();
+        start(dir, dest);
+        MWProduct matlab = product(1, "MATLAB", 1, archive(dir.resolve("matlab.zip").toFile(),
+            "1 1 1 MATLAB MATLAB 1.0 -1 4,4,4,4,4,4,4,4,4 0 matlab.zip 1 R2008a",
+            "toolbox/matlab/general/Contents.m", "% MATLAB",
+            "bin/" + InstallSource.arch() + "/mlautoregister.dll", "", // the automation server it registers
+            "toolbox/local/template/pathdef.m", "p = [...\n%%% BEGIN ENTRIES %%%\nPLEASE FILL IN ONE DIRECTORY\n%%% END ENTRIES %%%\n];\n",
+            "toolbox/local/path/matlab.phl", "toolbox/matlab/general\n"));
+        MWProduct compiler = product(28, "MATLAB Compiler", 2, archive(new File(cd2, "archives/compiler.zip"),
+            "2 28 1 MATLAB_Compiler Compiler 1.0 -1 4,4,4,4,4,4,4,4,4 0 compiler.zip 2 R2008a 1:MATLAB:1.0",
+            "toolbox/compiler/Contents.m", "% Compiler",
+            "toolbox/local/path/compiler.phl", "toolbox/compiler\n"), matlab);
+        acceptKeyFor(matlab, compiler);
+
+        click(TypicalCustomPanel.getInstance(), JRadioButton.class, res("button.custom"));
+        next(TypicalCustomPanel.getInstance().getNextButton(), DirectorySelectionPanel.getInstance());
+        destination(dest);
+        answer(dialog("directory.title"), "button.yes"); // create the folder
+        await(ProductSelectionPanel.getInstance());
+        next(ProductSelectionPanel.getInstance().getNextButton(), OptionsPanel.getInstance());
+        next(OptionsPanel.getInstance().getNextButton(), ConfirmationPanel.getInstance());
+        next(ConfirmationPanel.getInstance().getNextButton(), StatusPanelImpl.getInstance());
+        JDialog cd = dialog("nextcd.title"); // the compiler's archive is on CD 2
+        onEdt(() -> text(cd, InstallerComponentName.MULTICD_TEXTFIELD, cd2.getPath()));
+        click(cd, AbstractButton.class, InstallerComponentName.MULTICD_OK_BUTTON.toString());
+        await(NotesPanel.getInstance()); // a note on setting up the compiler
+        next(NotesPanel.getInstance().getNextButton(), CompletePanel.getInstance());
+
+        assertEquals("% MATLAB", Files.readString(dest.toPath().resolve("toolbox/matlab/general/Contents.m")));
+        assertEquals("% Compiler", Files.readString(dest.toPath().resolve("toolbox/compiler/Contents.m")));
+        String pathdef = Files.readString(dest.toPath().resolve("toolbox/local/pathdef.m"));
+        assertTrue(pathdef.contains("matlabroot,'\\toolbox\\matlab\\general;', ...")
+            && pathdef.contains("matlabroot,'\\toolbox\\compiler;', ..."), pathdef);
+        InstalledList.join(); // the installed-file list is written in the background
+        InstalledList list = InstalledList.readIn(Installer.getInstance(), util.getDestinationPath());
+        assertTrue(list.isInProductList(1) && list.isInProductList(28));
+        assertEquals(Set.of("toolbox/compiler/Contents.m", "toolbox/local/path/compiler.phl"),
+            Set.copyOf(list.getFilesForProduct(list.getProductByProductNumber(28).getProductDataIndex())));
+    }
+
+    // ---- the wizard, run and driven as a user would ----
+
+    /**
+     * Runs the program as the README says on a source on disk in the folder (its archives are the test's) and walks it
+     * to the key panel: welcome (install without the Internet), licence agreement (accepted).
+     */
+    static void start(Path folder, File dest) throws Exception {
+        InstallSource source = new InstallSource(folder.resolve("source").toFile());
+        Files.writeString(source.root.toPath().resolve("matinfo.enc"), ""); // on disk: not a web install
+        // This machine's folders in the test's: the home (shortcuts, file types, the registry) and the
+        // mwinstall stand-in's state, whose system folder gets a stand-in of Windows' regsvr32.exe
+        // (MATLAB's post-install step runs it to register MATLAB's DLLs), accepting.
+        File home = folder.resolve("home").toFile();
+        File regsvr32 = new File(home, "state/system32/regsvr32.exe");
+        regsvr32.getParentFile().mkdirs();
+        Files.writeString(regsvr32.toPath(), "#!/bin/sh\nexit 0\n");
+        regsvr32.setExecutable(true);
+        System.setProperty("mwinstall.home", home.getPath());
+        System.setProperty("mwinstall.state", new File(home, "state").getPath());
+        System.setProperty("instwiz.registry.dir", home.getPath());
+
+        Thread program = new Thread(() -> Installer.main(new String[] {
+            "-srcdir", source.root.getPath(), "-destdir", dest.getPath() }), "installer");
+        program.setDaemon(true);
+        program.start();
+        for (int i = 0; i < 600 && !Installer.getInstance().isShowing(); i++) {
+            Thread.sleep(50);
+        }
+        await(WelcomePanel.getInstance());
+        click(WelcomePanel.getInstance(), AbstractButton.class, InstallerComponentName.WELCOME_OFFLINE_RADIOBUTTON.toString());
+        next(WelcomePanel.getInstance().getNextButton(), LicenseAgreementPanel.getInstance());
+        click(LicenseAgreementPanel.getInstance(), AbstractButton.class, InstallerComponentName.LICENSE_AGREEMENT_YES_RADIOBUTTON.toString());
+        next(LicenseAgreementPanel.getInstance().getNextButton(), FikPanel.getInstance());
+    }
+
+    /**
+     * The state an accepted File Installation Key leaves (the key check itself stays in force): the
+     * products in the key's list, chosen; then the wizard goes on from the key panel to the panel that
+     * follows it, as the key panel's Next does.
+     */
+    static void acceptKeyFor(MWProduct... products) throws Exception {
+        for (MWProduct product : products) {
+            licenseUtil.addToPLPArray(product.getProductNumber());
+            product.setSelection(true);
+        }
+        onEdt(() -> TypicalCustomPanel.getInstance().flipForwardTo(FikPanel.getInstance()));
+    }
+
+    /**
+     * A product found in an archive, as MWProductFactory makes it from the archive's prodinfo.enc (which
+     * this machine cannot decode): version 1.0 of this release, on the given CD, needing the given
+     * products; its component is the archive, whose file zip is not encoded (key -1).
+     */
+    static MWProduct product(int number, String name, int cd, File archive, MWProduct... requires) {
+        MWProduct product = MWProductFactory.createProduct(number);
+        product.setLegalName(name);
+        product.setVersionNumber("1.0");
+        product.setRelease(util.getExtendedRelease());
+        product.setDiskNumber(cd);
+        InstallerComponent component = new InstallerComponent();
+        component.setArchiveFile(archive);
+        component.setFileName(archive.getName());
+        component.setKey(-1);
+        component.setSizeOnDisk(new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 });
+        component.setUniqueId("Local::" + number + "::1.0");
+        Installer.getComponentContainer().addComponent(component);
+        product.addComponentID(component.getUniqueId());
+        for (MWProduct required : requires) {
+            ProductRelationship rel = new ProductRelationship();
+            rel.setUniqueId("Local::REQ::" + required.getProductNumber() + "::1.0");
+            rel.setRelationshipType("REQ");
+            rel.setRelatedSoftwareProduct("Local::" + required.getProductNumber() + "::" + required.getLegalName() + "::1.0");
+            product.addRelationship(rel);
+        }
+        product.setUniqueIdDefault();
+        Installer.getProductContainer().addProduct(product);
+        return product;
+    }
+
+    /** A product archive as the README lays it out: prodinfo.enc (its line), then the zip of the files (name, text, ...). */
+    static File archive(File zip, String prodinfo, String... files) throws IOException {
+        ByteArrayOutputStream inner = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(inner)) {
+            for (int i = 0; i < files.length; i += 2) {
+                out.putNextEntry(new ZipEntry(files[i]));
+                out.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(MWProductFactory.PRODINFO_ENC));
+            out.write(prodinfo.getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("files.zip"));
+            out.write(inner.toByteArray());
+        }
+        return zip;
+    }
+
+    /** Types the destination folder and presses Next. */
+    static void destination(File folder) throws Exception {
+        DirectorySelectionPanel panel = DirectorySelectionPanel.getInstance();
+        onEdt(() -> text(panel, InstallerComponentName.DIRECTORY_TEXTFIELD, folder.getPath()));
+        next(panel.getNextButton(), null);
+    }
+
+    /** Presses a Next button and waits for the panel expected next (if any). */
+    static void next(AbstractButton next, InstallerPanel expected) throws Exception {
+        SwingUtilities.invokeLater(next::doClick);
+        if (expected != null) {
+            await(expected);
+        }
+    }
+
+    static void click(Container root, Class<?> type, String nameOrText) throws Exception {
+        onEdt(() -> ((AbstractButton) find(root, type, nameOrText)).doClick());
+    }
+
+    static void text(Container root, InstallerComponentName field, String value) {
+        ((JTextComponent) find(root, JTextComponent.class, field.toString())).setText(value);
+    }
+
+    static String res(String key) {
+        return Installer.getInstance().getResources().getString(key);
+    }
+
+    static void await(Component panel) throws InterruptedException {
+        for (int i = 0; i < 600 && !panel.isShowing(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(panel.isShowing(), panel.getClass().getSimpleName() + " not shown");
+    }
+
+    /** Waits for the program's dialog with the given title (a resource key). */
+    static JDialog dialog(String titleKey) throws InterruptedException {
+        String title = res(titleKey);
+        for (int i = 0; i < 600; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+                    return (JDialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return fail("no dialog " + title);
+    }
+
+    /** The message of an option dialog (without the html the dialog wraps a message with line breaks in). */
+    static String message(JDialog dialog) {
+        String shown = String.valueOf(((JOptionPane) find(dialog, JOptionPane.class, null)).getMessage());
+        return shown.replaceFirst("(?s)^<html>(.*)</html>$", "$1");
+    }
+
+    /** Answers an option dialog with the button of the given text (a resource key) and waits for it to close. */
+    static void answer(JDialog dialog, String buttonKey) throws InterruptedException {
+        JOptionPane pane = (JOptionPane) find(dialog, JOptionPane.class, null);
+        SwingUtilities.invokeLater(() -> pane.setValue(res(buttonKey)));
+        for (int i = 0; i < 600 && dialog.isShowing(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** The first shown component of the class (and of the name or button text, if given) under the container. */
+    static Component find(Container root, Class<?> type, String nameOrText) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && c.isVisible() && (nameOrText == null || nameOrText.equals(c.getName())
+                || c instanceof AbstractButton && nameOrText.equals(((AbstractButton) c).getText()))) {
+                return c;
+            }
+            if (c instanceof Container) {
+                Component found = find((Container) c, type, nameOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void onEdt(Runnable work) throws Exception {
+        SwingUtilities.invokeAndWait(work);
+    }
+}
