@@ -1,11 +1,12 @@
 package com.mathworks.installer;
 
+import static com.mathworks.installer.InteractiveInstallTest.archive;
+import static com.mathworks.installer.InteractiveInstallTest.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.installer.product.MWProduct;
-import com.mathworks.installer.product.MWProductFactory;
 import com.mathworks.installer.resources.InstallerComponentName;
 
 import java.awt.Component;
@@ -13,7 +14,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -23,8 +23,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -187,7 +185,8 @@ class LicenseManagerTest {
         InstallSource source = new InstallSource(dir.resolve("src").toFile());
         Files.writeString(source.root.toPath().resolve("matinfo.enc"), ""); // a source on CD, not a web install
         // Not under archives/: the program finds no product in an archive there (their prodinfo.enc is encoded).
-        File archive = archive(dir.resolve("lm.zip").toFile(), "flexlm/lmgrd.exe");
+        File archive = archive(dir.resolve("lm.zip").toFile(), "1 0 0 License_Manager MLM 11.4 -1 4 0 lm.zip 1 R2008a",
+            "flexlm/lmgrd.exe", "flexlm/lmgrd.exe");
         dest = Files.createDirectories(dir.resolve("dest"));
         answerDialogs();
         Thread program = new Thread(() -> Installer.main(new String[] {
@@ -204,7 +203,7 @@ class LicenseManagerTest {
         Field fik = licenseUtil.class.getDeclaredField("sFIKObj");
         fik.setAccessible(true);
         ((FIK) fik.get(null)).setNetwork(true);
-        licenseManager = product(0, "License Manager", archive);
+        licenseManager = product(0, "License Manager", 0, archive);
         onEdt(() -> TypicalCustomPanel.getInstance().flipForwardTo(FikPanel.getInstance()));
     }
 
@@ -337,41 +336,4 @@ class LicenseManagerTest {
     }
 
     /* ---- what an accepted key leaves ---- */
-
-    /** A product as the factory makes it from an archive's prodinfo.enc; its component the plain archive (key -1). */
-    private static MWProduct product(int number, String name, File archive) {
-        MWProduct product = MWProductFactory.createProduct(number);
-        product.setLegalName(name);
-        product.setVersionNumber("11.4");
-        product.setRelease(util.getExtendedRelease());
-        InstallerComponent component = new InstallerComponent();
-        component.setArchiveFile(archive);
-        component.setFileName(archive.getName());
-        component.setKey(-1);
-        component.setSizeOnDisk(new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 });
-        component.setUniqueId("Local::" + number + "::11.4");
-        Installer.getComponentContainer().addComponent(component);
-        product.addComponentID(component.getUniqueId());
-        product.setUniqueIdDefault();
-        Installer.getProductContainer().addProduct(product);
-        return product;
-    }
-
-    /** A product archive: prodinfo.enc, then the zip of the product's files (each holding its own name). */
-    private static File archive(File zip, String... files) throws Exception {
-        ByteArrayOutputStream inner = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(inner)) {
-            for (String file : files) {
-                out.putNextEntry(new ZipEntry(file));
-                out.write(file.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry(MWProductFactory.PRODINFO_ENC));
-            out.write(("1 0 0 License_Manager MLM 11.4 -1 4 0 " + zip.getName() + " 1 R2008a").getBytes(StandardCharsets.UTF_8));
-            out.putNextEntry(new ZipEntry("files.zip"));
-            out.write(inner.toByteArray());
-        }
-        return zip;
-    }
 }

@@ -1,25 +1,21 @@
 package com.mathworks.installer;
 
+import static com.mathworks.installer.InteractiveInstallTest.archive;
+import static com.mathworks.installer.InteractiveInstallTest.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mathworks.installer.product.MWProduct;
-import com.mathworks.installer.product.MWProductFactory;
 import com.mathworks.instwiz.WIResourceBundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.SwingUtilities;
 
@@ -145,11 +141,11 @@ class SilentInstallTest {
         util.setWebInstall();
 
         // Behind the key check: the state an accepted key leaves for the products it names.
-        MWProduct matlab = product(1, "MATLAB", 1, archive(new File(source.root, "archives/matlab.zip"),
+        MWProduct matlab = product(1, "MATLAB", 1, archive(new File(source.root, "archives/matlab.zip"), "",
             "toolbox/matlab/general/Contents.m", "% MATLAB"));
         File signalZip = new File(source.root, "archives/signal.zip");
         MWProduct signal = product(8, "Signal Processing Toolbox", toolboxOnMissingCd ? 2 : 1, toolboxOnMissingCd
-            ? signalZip : archive(signalZip, "toolbox/signal/signal/Contents.m", "% Signal"));
+            ? signalZip : archive(signalZip, "", "toolbox/signal/signal/Contents.m", "% Signal"));
         for (MWProduct product : new MWProduct[] { matlab, signal }) {
             licenseUtil.addToPLPArray(product.getProductNumber());
             product.setSelection(true);
@@ -168,44 +164,6 @@ class SilentInstallTest {
 
     private Path input(String... lines) throws IOException {
         return Files.write(Files.createTempFile(dir, "input", ".txt"), List.of(lines));
-    }
-
-    /** A product found in an archive: its component is the plain archive (key -1: not encoded). */
-    static MWProduct product(int number, String name, int cd, File archive) {
-        MWProduct product = MWProductFactory.createProduct(number);
-        product.setLegalName(name);
-        product.setVersionNumber("1.0");
-        product.setRelease(util.getExtendedRelease());
-        product.setDiskNumber(cd);
-        InstallerComponent component = new InstallerComponent();
-        component.setArchiveFile(archive);
-        component.setFileName(archive.getName());
-        component.setKey(-1);
-        component.setSizeOnDisk(new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 });
-        component.setUniqueId("Local::" + number + "::1.0::" + cd);
-        Installer.getComponentContainer().addComponent(component);
-        product.addComponentID(component.getUniqueId());
-        product.setUniqueIdDefault();
-        Installer.getProductContainer().addProduct(product);
-        return product;
-    }
-
-    /** A product archive: prodinfo.enc, then the zip of the product's files (name, text, ...). */
-    static File archive(File zip, String... files) throws IOException {
-        ByteArrayOutputStream inner = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(inner)) {
-            for (int i = 0; i < files.length; i += 2) {
-                out.putNextEntry(new ZipEntry(files[i]));
-                out.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry(MWProductFactory.PRODINFO_ENC));
-            out.putNextEntry(new ZipEntry("files.zip"));
-            out.write(inner.toByteArray());
-        }
-        return zip;
     }
 
     private static String message(String key, Object... args) {
