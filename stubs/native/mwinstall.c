@@ -383,12 +383,45 @@ static char *special_folder(JNIEnv *env, const char *name)
     return path;
 }
 
-/* The folder standing for the Windows system folder: <state>/<name> (malloc'd). */
+/* Stand-in of Windows' regsvr32.exe in a system folder, if none is there: a shell script that records
+ * each DLL it registers (with /u: removes its record) in registry.txt, as the other DLL records. */
+static void write_regsvr32(const char *dir)
+{
+    static const char *script =
+        "#!/bin/sh\n"
+        "# Stand-in for Windows' regsvr32.exe, written by the mwinstall.dll stand-in: records each DLL it\n"
+        "# registers (with /u: removes its record) in the registry.txt of the stand-in's state folder.\n"
+        "reg=\"$(dirname \"$0\")/../registry.txt\"\n"
+        "u=0\n"
+        "for a in \"$@\"; do\n"
+        "    case \"$a\" in\n"
+        "        /s) ;;\n"
+        "        /u) u=1 ;;\n"
+        "        *) touch \"$reg\"; grep -vF \"dll\t$a\t\" \"$reg\" > \"$reg.tmp\"; mv \"$reg.tmp\" \"$reg\"\n"
+        "           [ $u = 1 ] || printf 'dll\\t%s\\tregistered\\n' \"$a\" >> \"$reg\" ;;\n"
+        "    esac\n"
+        "done\n";
+    char *exe = join(dir, "regsvr32.exe");
+    struct stat st;
+    if (stat(exe, &st) != 0 && mkdirs(dir) == 0) {
+        FILE *f = fopen(exe, "w");
+        if (f != NULL) {
+            fputs(script, f);
+            fclose(f);
+            chmod(exe, 0755);
+        }
+    }
+    free(exe);
+}
+
+/* The folder standing for the Windows system folder: <state>/<name> (malloc'd), holding the stand-in
+ * regsvr32.exe. */
 static char *system_dir(JNIEnv *env, const char *name)
 {
     char *state = state_dir(env);
     char *path = join(state, name);
     free(state);
+    write_regsvr32(path);
     return path;
 }
 

@@ -94,13 +94,8 @@ class InteractiveInstallTest {
         InstallSource source = new InstallSource(folder.resolve("source").toFile());
         Files.writeString(source.root.toPath().resolve("matinfo.enc"), ""); // on disk: not a web install
         // This machine's folders in the test's: the home (shortcuts, file types, the registry) and the
-        // mwinstall stand-in's state, whose system folder gets a stand-in of Windows' regsvr32.exe
-        // (MATLAB's post-install step runs it to register MATLAB's DLLs), accepting.
+        // mwinstall stand-in's state.
         File home = folder.resolve("home").toFile();
-        File regsvr32 = new File(home, "state/system32/regsvr32.exe");
-        regsvr32.getParentFile().mkdirs();
-        Files.writeString(regsvr32.toPath(), "#!/bin/sh\nexit 0\n");
-        regsvr32.setExecutable(true);
         System.setProperty("mwinstall.home", home.getPath());
         System.setProperty("mwinstall.state", new File(home, "state").getPath());
         System.setProperty("instwiz.registry.dir", home.getPath());
