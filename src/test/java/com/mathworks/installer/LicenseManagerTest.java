@@ -12,17 +12,13 @@ import com.mathworks.installer.resources.InstallerComponentName;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -149,16 +145,9 @@ class LicenseManagerTest {
 
     /** Runs the named run in a JVM of its own on a source, destination and machine state in the test's folder. */
     private void inARunOfItsOwn(String run) throws Exception {
-        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Duser.home=" + dir.resolve("home"), "-Dinstwiz.registry.dir=" + dir.resolve("home"),
-            "-cp", System.getProperty("java.class.path"), LicenseManagerTest.class.getName(), dir.toString(), run)
-            .redirectErrorStream(true).start();
-        ByteArrayOutputStream output = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            in.transferTo(output);
-        }
-        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
-        assertEquals(0, process.exitValue(), output.toString(StandardCharsets.UTF_8));
+        InstallSource.Run result = InstallSource.run(dir.resolve("home").toFile(), LicenseManagerTest.class,
+            dir.toString(), run);
+        assertEquals(0, result.status(), result.output());
     }
 
     /** A run: the program, and the named steps of a user; exits with the program's status, or 1 if a step failed. */
