@@ -1,5 +1,7 @@
 package com.mathworks.installer;
 
+import com.mathworks.instutil.MachineInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,7 +33,7 @@ final class InstallSource {
 
     /** The name util.getArch() gives this machine, without loading the installer. */
     static String arch() {
-        return "amd64".equalsIgnoreCase(System.getProperty("os.arch")) ? "win64" : "win32";
+        return MachineInfo.getArch();
     }
 
     /** Writes a zip archive under archives/ holding the given entries (name, text, name, text, ...). */
