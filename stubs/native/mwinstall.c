@@ -7,7 +7,9 @@
  * <home>/.mwinstall), services / DLLs / automation servers / assemblies / registry keys and values
  * (Win32 registry natives; key and value names compared ignoring case) recorded in the line-based
  * file <state>/registry.txt ("kind<TAB>name<TAB>value" per line), shortcuts and file associations
- * written as small text files. Licence and key functions always refuse; it makes no key.
+ * written as small text files. Licence functions (File Installation Key, dongle, licence maker,
+ * features) always refuse; it makes no key for them. The key table that encodes the archives
+ * (getKey, getKeyCount, getKeyLength) is a table of this stand-in's own (see KEY_TABLE).
  *
  * Build: gcc -shared -fPIC -Wall -I$JAVA_HOME/include -I$JAVA_HOME/include/linux -o mwinstall.dll mwinstall.c
  */
@@ -665,10 +667,24 @@ JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_InstallHASPDrivers
     return 1;
 }
 
-/* Key lookup (licence/decoding key): always refuses, leaves the buffer empty. */
+/* The key table that encodes the archives (DecodeInputStream XORs each byte with a key's bytes in
+   turn): prodinfo.enc with key 4, a file zip with the key its product line names. Made-up printable
+   keys of this stand-in's own, one for each index the installer asks for (0 to 4); archives made for
+   this stand-in are encoded with them (README, "Installation source"). */
+#define KEY_LENGTH 16
+static const char *const KEY_TABLE[] = {
+    "Q7mK2xR9vT4pL8wZ",
+    "H3nB6yF1cJ5gD0sA",
+    "W8eU2kP6tX4rM9qV",
+    "C5jN1zG7hY3bL6fS",
+    "T2vR8mQ4xK9wE6pD",
+};
+#define KEY_COUNT ((jint) (sizeof KEY_TABLE / sizeof KEY_TABLE[0]))
+
+/* Key of the table at the position; the buffer is left empty for a position outside it. */
 JNIEXPORT void JNICALL Java_com_mathworks_installer_mwinstall_getKey(JNIEnv *env, jclass cls, jint position, jobject szKey)
 {
-    sb_set(env, szKey, "");
+    sb_set(env, szKey, position >= 0 && position < KEY_COUNT ? KEY_TABLE[position] : "");
 }
 
 /* Allocation unit of the folder's file system (statvfs f_frsize); 0 if unknown. */
@@ -758,16 +774,16 @@ JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_DecipherFIK(JNIEnv
     return -1;
 }
 
-/* Number of decoding keys (licence/key function): always refuses, 0 keys. */
+/* Number of keys in the key table. */
 JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_getKeyCount(JNIEnv *env, jclass cls)
 {
-    return 0;
+    return KEY_COUNT;
 }
 
-/* Length of a decoding key (licence/key function): always refuses, 0. */
+/* Length of each key of the key table. */
 JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_getKeyLength(JNIEnv *env, jclass cls)
 {
-    return 0;
+    return KEY_LENGTH;
 }
 
 /* ---------------------------------------------------------------- Win32 */

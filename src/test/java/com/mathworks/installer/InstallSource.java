@@ -1,7 +1,9 @@
 package com.mathworks.installer;
 
+import com.mathworks.installer.product.MWProductFactory;
 import com.mathworks.instutil.MachineInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,12 +13,13 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * An installation source in a folder of the test's: bin/&lt;arch&gt;/mwinstall.dll (the built stand-in),
- * license.txt and archives/; and the installer run as a program on it.
+ * license.txt and archives/ with the product archives the test makes; and the installer run as a program on it.
  */
 final class InstallSource {
     final File root;
@@ -36,17 +39,52 @@ final class InstallSource {
         return MachineInfo.getArch();
     }
 
-    /** Writes a zip archive under archives/ holding the given entries (name, text, name, text, ...). */
-    File archive(String name, String... entries) throws IOException {
+    /** mwinstall.dll's key table (its stand-in's own, as the README gives it). */
+    static final String[] KEYS = { "Q7mK2xR9vT4pL8wZ", "H3nB6yF1cJ5gD0sA", "W8eU2kP6tX4rM9qV", "C5jN1zG7hY3bL6fS",
+        "T2vR8mQ4xK9wE6pD" };
+
+    /**
+     * A product archive under archives/ as the README lays it out: prodinfo.enc, the product's line encoded
+     * with key 4, then the zip of the product's files (name, text, ...) encoded with the key the line names.
+     */
+    File archive(String name, String prodinfo, String... files) throws IOException {
+        ByteArrayOutputStream fileZip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(fileZip)) {
+            for (int i = 0; i < files.length; i += 2) {
+                out.putNextEntry(new ZipEntry(files[i]));
+                out.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return zip(name, MWProductFactory.PRODINFO_ENC, encode(prodinfo.getBytes(StandardCharsets.UTF_8), 4),
+            "files.zip", encode(fileZip.toByteArray(), Integer.parseInt(prodinfo.split(" ")[6])));
+    }
+
+    /** Writes a zip under archives/ holding the entries (name, bytes, ...) stored, as zip -0 stores them. */
+    File zip(String name, Object... entries) throws IOException {
         File zip = new File(root, "archives" + File.separator + name);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new ZipEntry(entries[i]));
-                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
+                byte[] data = (byte[]) entries[i + 1];
+                ZipEntry entry = new ZipEntry((String) entries[i]);
+                CRC32 crc = new CRC32();
+                crc.update(data);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(data.length);
+                entry.setCrc(crc.getValue());
+                out.putNextEntry(entry);
+                out.write(data);
             }
         }
         return zip;
+    }
+
+    /** The data with each byte XOR-ed with the key's bytes in turn (key -1: as it is). */
+    static byte[] encode(byte[] data, int key) {
+        byte[] encoded = data.clone();
+        for (int i = 0; key != -1 && i < data.length; i++) {
+            encoded[i] ^= KEYS[key].charAt(i % KEYS[key].length());
+        }
+        return encoded;
     }
 
     /** The installer's exit status and what it printed, run as a program with its own home folder. */

@@ -4,23 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import com.mathworks.installer.product.MWProduct;
-import com.mathworks.installer.product.MWProductFactory;
 import com.mathworks.installer.resources.InstallerComponentName;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Random;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -33,9 +26,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2, the interactive install: the program run as the README says and walked to the key panel; the
- * test's own calls then set the state an accepted key leaves (the key's products, found in archives the
- * test makes) and the wizard goes on from the panel after the key to the complete panel.
+ * Job 2, the interactive install: the program run as the README says on a source holding archives made as the
+ * README lays them out, and walked to the key panel; the test's own call then sets what an accepted key leaves
+ * and the wizard goes on from the panel after the key to the complete panel.
  */
 class InteractiveInstallTest {
     @TempDir
@@ -44,19 +37,20 @@ class InteractiveInstallTest {
     @Test
     void installsTwoProductsThroughTheWizardBehindTheKeyCheck() throws Exception {
         File dest = dir.resolve("dest").toFile();
-        File cd2 = dir.resolve("cd2").toFile();
-        start(dir, dest);
-        MWProduct matlab = product(1, "MATLAB", 1, archive(dir.resolve("matlab.zip").toFile(),
-            "1 1 1 MATLAB MATLAB 1.0 -1 4,4,4,4,4,4,4,4,4 0 matlab.zip 1 R2008a",
+        InstallSource source = new InstallSource(dir.resolve("source").toFile());
+        source.archive("matlab.zip", "1 1 1 MATLAB MATLAB 7.6 -1 4,4,4,4,4,4,4,4,4 0 matlab.zip 1 R2008a",
             "toolbox/matlab/general/Contents.m", "% MATLAB",
             "bin/" + InstallSource.arch() + "/mlautoregister.dll", "", // the automation server it registers
             "toolbox/local/template/pathdef.m", "p = [...\n%%% BEGIN ENTRIES %%%\nPLEASE FILL IN ONE DIRECTORY\n%%% END ENTRIES %%%\n];\n",
-            "toolbox/local/path/matlab.phl", "toolbox/matlab/general\n"));
-        MWProduct compiler = product(28, "MATLAB Compiler", 2, archive(new File(cd2, "archives/compiler.zip"),
-            "2 28 1 MATLAB_Compiler Compiler 1.0 -1 4,4,4,4,4,4,4,4,4 0 compiler.zip 2 R2008a 1:MATLAB:1.0",
-            "toolbox/compiler/Contents.m", "% Compiler",
-            "toolbox/local/path/compiler.phl", "toolbox/compiler\n"), matlab);
-        acceptKeyFor(matlab, compiler);
+            "toolbox/local/path/matlab.phl", "toolbox/matlab/general\n");
+        // A file whose zipped form spans several of the installer's reads of the encoded file zip.
+        String big = new Random(1).ints(30000, 'a', 'z' + 1).collect(StringBuilder::new, StringBuilder::appendCodePoint,
+            StringBuilder::append).toString();
+        source.archive("compiler.zip", "2 28 1 MATLAB_Compiler Compiler 4.8 2 4,4,4,4,4,4,4,4,4 0 compiler.zip 2 R2008a 1:MATLAB:7.6",
+            "toolbox/compiler/Contents.m", "% Compiler", "toolbox/compiler/big.txt", big,
+            "toolbox/local/path/compiler.phl", "toolbox/compiler\n");
+        start(source, dest);
+        onEdt(() -> acceptKey(1, 28));
 
         click(TypicalCustomPanel.getInstance(), JRadioButton.class, res("button.custom"));
         next(TypicalCustomPanel.getInstance().getNextButton(), DirectorySelectionPanel.getInstance());
@@ -67,35 +61,37 @@ class InteractiveInstallTest {
         next(OptionsPanel.getInstance().getNextButton(), ConfirmationPanel.getInstance());
         next(ConfirmationPanel.getInstance().getNextButton(), StatusPanelImpl.getInstance());
         JDialog cd = dialog("nextcd.title"); // the compiler's archive is on CD 2
-        onEdt(() -> text(cd, InstallerComponentName.MULTICD_TEXTFIELD, cd2.getPath()));
+        onEdt(() -> text(cd, InstallerComponentName.MULTICD_TEXTFIELD, source.root.getPath()));
         click(cd, AbstractButton.class, InstallerComponentName.MULTICD_OK_BUTTON.toString());
         await(NotesPanel.getInstance()); // a note on setting up the compiler
         next(NotesPanel.getInstance().getNextButton(), CompletePanel.getInstance());
 
         assertEquals("% MATLAB", Files.readString(dest.toPath().resolve("toolbox/matlab/general/Contents.m")));
-        assertEquals("% Compiler", Files.readString(dest.toPath().resolve("toolbox/compiler/Contents.m")));
+        assertEquals(big, Files.readString(dest.toPath().resolve("toolbox/compiler/big.txt")));
         String pathdef = Files.readString(dest.toPath().resolve("toolbox/local/pathdef.m"));
         assertTrue(pathdef.contains("matlabroot,'\\toolbox\\matlab\\general;', ...")
             && pathdef.contains("matlabroot,'\\toolbox\\compiler;', ..."), pathdef);
         InstalledList.join(); // the installed-file list is written in the background
         InstalledList list = InstalledList.readIn(Installer.getInstance(), util.getDestinationPath());
         assertTrue(list.isInProductList(1) && list.isInProductList(28));
-        assertEquals(Set.of("toolbox/compiler/Contents.m", "toolbox/local/path/compiler.phl"),
+        assertEquals(Set.of("toolbox/compiler/Contents.m", "toolbox/compiler/big.txt", "toolbox/local/path/compiler.phl"),
             Set.copyOf(list.getFilesForProduct(list.getProductByProductNumber(28).getProductDataIndex())));
     }
 
     // ---- the wizard, run and driven as a user would ----
 
-    /**
-     * Runs the program as the README says on a source on disk in the folder (its archives are the test's) and walks it
-     * to the key panel: welcome (install without the Internet), licence agreement (accepted).
-     */
-    static void start(Path folder, File dest) throws Exception {
-        InstallSource source = new InstallSource(folder.resolve("source").toFile());
-        Files.writeString(source.root.toPath().resolve("matinfo.enc"), ""); // on disk: not a web install
+    /** Runs the program as the README says on the source, as a source on disk, and walks it to the key panel. */
+    static void start(InstallSource source, File dest) throws Exception {
+        launch(source, dest);
+        toKeyPanel();
+    }
+
+    /** Starts the program as the README says on the source, as a source on disk (not a web install). */
+    static void launch(InstallSource source, File dest) throws Exception {
+        Files.writeString(source.root.toPath().resolve("matinfo.enc"), "");
         // This machine's folders in the test's: the home (shortcuts, file types, the registry) and the
         // mwinstall stand-in's state.
-        File home = folder.resolve("home").toFile();
+        File home = new File(source.root.getParentFile(), "home");
         System.setProperty("mwinstall.home", home.getPath());
         System.setProperty("mwinstall.state", new File(home, "state").getPath());
         System.setProperty("instwiz.registry.dir", home.getPath());
@@ -104,6 +100,13 @@ class InteractiveInstallTest {
             "-srcdir", source.root.getPath(), "-destdir", dest.getPath() }), "installer");
         program.setDaemon(true);
         program.start();
+        for (int i = 0; i < 600 && Installer.getInstance().getResources() == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** Walks the program from the welcome panel (install without the Internet) and the licence agreement (accepted) to the key panel. */
+    static void toKeyPanel() throws Exception {
         for (int i = 0; i < 600 && !Installer.getInstance().isShowing(); i++) {
             Thread.sleep(50);
         }
@@ -115,66 +118,16 @@ class InteractiveInstallTest {
     }
 
     /**
-     * The state an accepted File Installation Key leaves (the key check itself stays in force): the
-     * products in the key's list, chosen; then the wizard goes on from the key panel to the panel that
-     * follows it, as the key panel's Next does.
+     * On the event thread, what an accepted File Installation Key leaves (the key check itself stays in force):
+     * the products it names in the key's list and the selection that the key step (licenseUtil.processFIK)
+     * makes; then the wizard goes on from the key panel to the panel that follows it, as the key panel's Next does.
      */
-    static void acceptKeyFor(MWProduct... products) throws Exception {
-        for (MWProduct product : products) {
-            licenseUtil.addToPLPArray(product.getProductNumber());
-            product.setSelection(true);
+    static void acceptKey(int... products) {
+        for (int product : products) {
+            licenseUtil.addToPLPArray(product);
         }
-        onEdt(() -> TypicalCustomPanel.getInstance().flipForwardTo(FikPanel.getInstance()));
-    }
-
-    /**
-     * A product found in an archive, as MWProductFactory makes it from the archive's prodinfo.enc (which
-     * this machine cannot decode): version 1.0 of this release, on the given CD, needing the given
-     * products; its component is the archive, whose file zip is not encoded (key -1).
-     */
-    static MWProduct product(int number, String name, int cd, File archive, MWProduct... requires) {
-        MWProduct product = MWProductFactory.createProduct(number);
-        product.setLegalName(name);
-        product.setVersionNumber("1.0");
-        product.setRelease(util.getExtendedRelease());
-        product.setDiskNumber(cd);
-        InstallerComponent component = new InstallerComponent();
-        component.setArchiveFile(archive);
-        component.setFileName(archive.getName());
-        component.setKey(-1);
-        component.setSizeOnDisk(new int[] { 4, 4, 4, 4, 4, 4, 4, 4, 4 });
-        component.setUniqueId("Local::" + number + "::1.0");
-        Installer.getComponentContainer().addComponent(component);
-        product.addComponentID(component.getUniqueId());
-        for (MWProduct required : requires) {
-            ProductRelationship rel = new ProductRelationship();
-            rel.setUniqueId("Local::REQ::" + required.getProductNumber() + "::1.0");
-            rel.setRelationshipType("REQ");
-            rel.setRelatedSoftwareProduct("Local::" + required.getProductNumber() + "::" + required.getLegalName() + "::1.0");
-            product.addRelationship(rel);
-        }
-        product.setUniqueIdDefault();
-        Installer.getProductContainer().addProduct(product);
-        return product;
-    }
-
-    /** A product archive as the README lays it out: prodinfo.enc (its line), then the zip of the files (name, text, ...). */
-    static File archive(File zip, String prodinfo, String... files) throws IOException {
-        ByteArrayOutputStream inner = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(inner)) {
-            for (int i = 0; i < files.length; i += 2) {
-                out.putNextEntry(new ZipEntry(files[i]));
-                out.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry(MWProductFactory.PRODINFO_ENC));
-            out.write(prodinfo.getBytes(StandardCharsets.UTF_8));
-            out.putNextEntry(new ZipEntry("files.zip"));
-            out.write(inner.toByteArray());
-        }
-        return zip;
+        Installer.getProductContainer().resetSelection();
+        TypicalCustomPanel.getInstance().flipForwardTo(FikPanel.getInstance());
     }
 
     /** Types the destination folder and presses Next. */

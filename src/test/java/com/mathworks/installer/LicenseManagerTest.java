@@ -1,12 +1,9 @@
 package com.mathworks.installer;
 
-import static com.mathworks.installer.InteractiveInstallTest.archive;
-import static com.mathworks.installer.InteractiveInstallTest.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mathworks.installer.product.MWProduct;
 import com.mathworks.installer.resources.InstallerComponentName;
 
 import java.awt.Component;
@@ -34,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Job 6: the licence file and the network licence manager. Each test is one run of the program (whose status
  * panel installs once a run) in a JVM of its own: started as the README says and walked to the key panel,
  * which refuses every key; the run's own calls then set what an accepted network key leaves (licenseUtil's
- * licence type network, the License Manager product with its archive) and the wizard goes on from the panel
+ * licence type network; the License Manager's archive is in the source) and the wizard goes on from the panel
  * after the key panel, clicked as a user clicks it. Messages the wizard shows are answered with their default
  * button.
  */
@@ -86,7 +83,6 @@ class LicenseManagerTest {
     /* ---- the runs ---- */
 
     private static Path dest;
-    private static MWProduct licenseManager;
     /** The messages the wizard showed ("title: text"). */
     private static final List<String> dialogs = new CopyOnWriteArrayList<>();
 
@@ -168,14 +164,13 @@ class LicenseManagerTest {
 
     /**
      * Runs the program on a source holding the License Manager's archive, walks it to the key panel, and sets
-     * what an accepted network key leaves (the key check itself stays in force).
+     * what an accepted network key leaves (the key check itself stays in force): a network licence, no product
+     * in the key's list but the License Manager that a network licence shows.
      */
     private static void start(Path dir) throws Exception {
         InstallSource source = new InstallSource(dir.resolve("src").toFile());
         Files.writeString(source.root.toPath().resolve("matinfo.enc"), ""); // a source on CD, not a web install
-        // Not under archives/: the program finds no product in an archive there (their prodinfo.enc is encoded).
-        File archive = archive(dir.resolve("lm.zip").toFile(), "1 0 0 License_Manager MLM 11.4 -1 4 0 lm.zip 1 R2008a",
-            "flexlm/lmgrd.exe", "flexlm/lmgrd.exe");
+        source.archive("lm.zip", "1 0 0 License_Manager MLM 11.4 -1 4 0 lm.zip 1 R2008a", "flexlm/lmgrd.exe", "flexlm/lmgrd.exe");
         dest = Files.createDirectories(dir.resolve("dest"));
         answerDialogs();
         Thread program = new Thread(() -> Installer.main(new String[] {
@@ -192,8 +187,7 @@ class LicenseManagerTest {
         Field fik = licenseUtil.class.getDeclaredField("sFIKObj");
         fik.setAccessible(true);
         ((FIK) fik.get(null)).setNetwork(true);
-        licenseManager = product(0, "License Manager", 0, archive);
-        onEdt(() -> TypicalCustomPanel.getInstance().flipForwardTo(FikPanel.getInstance()));
+        onEdt(InteractiveInstallTest::acceptKey);
     }
 
     /** From the panel after the key panel: Custom, the destination, the License Manager ticked, to the licence file. */
@@ -205,7 +199,7 @@ class LicenseManagerTest {
         JTable table = find(ProductSelectionPanel.getInstance(), JTable.class, null);
         onEdt(() -> {
             for (int row = 0; row < table.getRowCount(); row++) {
-                if (Installer.getProductContainer().getItemAtRow(row) == licenseManager) {
+                if (Installer.getProductContainer().getItemAtRow(row).getProductNumber() == 0) {
                     table.setValueAt(Boolean.TRUE, row, 0);
                 }
             }
@@ -323,6 +317,4 @@ class LicenseManagerTest {
         }
         return texts.toString().replaceAll("\\s+", " ");
     }
-
-    /* ---- what an accepted key leaves ---- */
 }

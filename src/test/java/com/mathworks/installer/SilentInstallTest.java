@@ -1,23 +1,20 @@
 package com.mathworks.installer;
 
-import static com.mathworks.installer.InteractiveInstallTest.archive;
-import static com.mathworks.installer.InteractiveInstallTest.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mathworks.installer.product.MWProduct;
-import com.mathworks.instwiz.WIResourceBundle;
-
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -25,12 +22,11 @@ import org.junit.jupiter.api.Timeout.ThreadMode;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3, the silent install: Installer -if &lt;input file&gt; [-of &lt;log file&gt;]. The key check stays in
- * force: runs of the program itself end at it; what lies behind it begins behind it, the test doing the
- * program's own steps of a silent start (silent reads the input file and starts the log) and setting the
- * state an accepted key leaves for products of archives it makes, after which the wizard runs its panels
- * by itself from the panel after the key: in this process for the job, in a program of its own (main) for
- * each error path behind the check, as the installer runs once a process.
+ * Job 3, the silent install: Installer -srcdir &lt;source&gt; -if &lt;input file&gt; [-of &lt;log file&gt;], each run a
+ * program of its own on a source holding archives made as the README lays them out. The key check stays in
+ * force: runs of the program end at it; what lies behind it begins behind it, in a program (main) that runs
+ * the installer and, when the wizard shows the key panel, sets what an accepted key leaves and goes on from
+ * there as the key panel's Next does, after which the wizard runs its panels by itself.
  */
 @Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
 class SilentInstallTest {
@@ -44,10 +40,10 @@ class SilentInstallTest {
     void installsTheProductsTheInputFileNamesBehindTheKeyCheck() throws Exception {
         Path dest = dir.resolve("dest");
         Path log = dir.resolve("install.log");
-        behindTheKeyCheck(dir, false, input("destination=" + dest, "license=yes",
+        InstallSource.Run run = behindTheKeyCheck(1, "", input("destination=" + dest, "license=yes",
             "product=MATLAB", "product=Signal Processing Toolbox"), log);
 
-        assertFalse(Installer.getInstance().isFatalError());
+        assertEquals(0, run.status(), run.output());
         assertEquals("% MATLAB", Files.readString(dest.resolve("toolbox/matlab/general/Contents.m")));
         assertEquals("% Signal", Files.readString(dest.resolve("toolbox/signal/signal/Contents.m")));
         String text = Files.readString(log);
@@ -66,8 +62,7 @@ class SilentInstallTest {
 
         Path dest = dir.resolve("dest");
         Path log = dir.resolve("unknown.log");
-        run = InstallSource.run(dir.resolve("home").toFile(), SilentInstallTest.class, dir.toString(), "false",
-            input("destination=" + dest, "license=yes", "product=No Such Toolbox").toString(), log.toString());
+        run = behindTheKeyCheck(1, "", input("destination=" + dest, "license=yes", "product=No Such Toolbox"), log);
         assertTrue(Files.readString(log).contains(RES.getString("noproductsalert2.message")), run.output());
         assertFalse(Files.exists(dest.resolve("toolbox")));
     }
@@ -101,9 +96,9 @@ class SilentInstallTest {
         Path dest = dir.resolve("dest");
         Path log = dir.resolve("install.log");
         long start = System.nanoTime();
-        InstallSource.Run run = InstallSource.run(dir.resolve("home").toFile(), SilentInstallTest.class,
-            dir.toString(), "true", input("destination=" + dest, "license=yes", "product=MATLAB",
-                "product=Signal Processing Toolbox", "timeout=200").toString(), log.toString());
+        InstallSource.Run run = behindTheKeyCheck(2, dir.resolve("source/archives/signal.zip").toString(),
+            input("destination=" + dest, "license=yes", "product=MATLAB", "product=Signal Processing Toolbox",
+                "timeout=200"), log);
         long seconds = (System.nanoTime() - start) / 1_000_000_000L;
 
         assertEquals(0, run.status(), run.output());
@@ -114,52 +109,36 @@ class SilentInstallTest {
         assertTrue(text.contains(message("cd.error.message", dir, "Signal Processing Toolbox")), text);
     }
 
-    // ---- a silent start, behind the key check ----
+    // ---- a silent run, behind the key check ----
 
     /**
-     * Installs silently as Installer -srcdir &lt;folder&gt;/source -if &lt;input&gt; -of &lt;log&gt; does, in this
-     * process, from behind the key check: the source holds MATLAB and Signal Processing Toolbox, the
-     * products an accepted key names; the toolbox is on CD 1 or on a CD 2 that is not there. Returns when
-     * the wizard has ended.
+     * Runs Installer -srcdir &lt;dir&gt;/source -if &lt;input&gt; -of &lt;log&gt; behind the key check (main), on a source
+     * holding MATLAB and Signal Processing Toolbox, the products an accepted key names; the toolbox on the CD
+     * given, its archive taken out (the CD removed) once the products are found, if named.
      */
-    static void behindTheKeyCheck(Path folder, boolean toolboxOnMissingCd, Path input, Path log) throws Exception {
-        InstallSource source = new InstallSource(folder.resolve("source").toFile());
+    private InstallSource.Run behindTheKeyCheck(int toolboxCd, String takenOut, Path input, Path log) throws Exception {
+        InstallSource source = new InstallSource(dir.resolve("source").toFile());
         Files.writeString(source.root.toPath().resolve("matinfo.enc"), ""); // a CD, not a web install
-        Installer installer = Installer.getInstance();
-        // What Installer.run does for these arguments, up to the wizard's first panel.
-        WIResourceBundle res = new WIResourceBundle("com.mathworks.installer.resources.RES_Installer", installer,
-            installer.getArchGui());
-        res.addResource("com.mathworks.installer.resources.RES_Installer_notranslation");
-        installer.setResources(res);
-        String[] args = { "-srcdir", source.root.getPath(), "-if", input.toString(), "-of", log.toString() };
-        util.setSourcePath(args[1]);
-        installer.setInteractive(false);
-        silent.setInputFile(args[3]);
-        silent.setLogFile(args[5]);
-        installer.setupGUI();
-        assertTrue(silent.checkforInputFile() && silent.openArgInputFile() && silent.initializeOutputFile(args));
-        util.setWebInstall();
-
-        // Behind the key check: the state an accepted key leaves for the products it names.
-        MWProduct matlab = product(1, "MATLAB", 1, archive(new File(source.root, "archives/matlab.zip"), "",
-            "toolbox/matlab/general/Contents.m", "% MATLAB"));
-        File signalZip = new File(source.root, "archives/signal.zip");
-        MWProduct signal = product(8, "Signal Processing Toolbox", toolboxOnMissingCd ? 2 : 1, toolboxOnMissingCd
-            ? signalZip : archive(signalZip, "", "toolbox/signal/signal/Contents.m", "% Signal"));
-        for (MWProduct product : new MWProduct[] { matlab, signal }) {
-            licenseUtil.addToPLPArray(product.getProductNumber());
-            product.setSelection(true);
-        }
-        // The wizard goes on from the key panel, as the key panel's Next does, and runs by itself.
-        SwingUtilities.invokeAndWait(() -> TypicalCustomPanel.getInstance().flipForwardTo(FikPanel.getInstance()));
-        installer.showGUI();
-        installer.waitUntilDone();
+        source.archive("matlab.zip", "1 1 1 MATLAB MATLAB 7.6 -1 4,4,4,4,4,4,4,4,4 0 matlab.zip 1 R2008a",
+            "toolbox/matlab/general/Contents.m", "% MATLAB");
+        source.archive("signal.zip", toolboxCd + " 8 1 Signal_Processing_Toolbox Signal_Toolbox 6.9 2 4,4,4,4,4,4,4,4,4 0"
+            + " signal.zip 2 R2008a 1:MATLAB:7.6", "toolbox/signal/signal/Contents.m", "% Signal");
+        return InstallSource.run(dir.resolve("home").toFile(), SilentInstallTest.class, takenOut,
+            "-srcdir", source.root.getPath(), "-if", input.toString(), "-of", log.toString());
     }
 
-    /** behindTheKeyCheck as a program of its own, ended as the installer ends: folder, true|false, input, log. */
-    public static void main(String[] args) throws Exception {
-        behindTheKeyCheck(Path.of(args[0]), Boolean.parseBoolean(args[1]), Path.of(args[2]), Path.of(args[3]));
-        Installer.getInstance().exit();
+    /**
+     * The installer (arguments: an archive to take out or "", then the installer's) with what an accepted key
+     * naming MATLAB and Signal Processing Toolbox leaves set when its wizard shows the key panel.
+     */
+    public static void main(String[] args) {
+        Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
+            if (event.getID() == ComponentEvent.COMPONENT_SHOWN && event.getSource() instanceof FikPanel) {
+                new File(args[0]).delete();
+                InteractiveInstallTest.acceptKey(1, 8);
+            }
+        }, AWTEvent.COMPONENT_EVENT_MASK);
+        Installer.main(Arrays.copyOfRange(args, 1, args.length));
     }
 
     private Path input(String... lines) throws IOException {

@@ -16,7 +16,7 @@ public final class DecodeInputStream extends FilterInputStream {
         super(in);
         this.key = key;
 
-        for (int i = 0; i < KEYLEN; i++) {
+        for (int i = 0; key != -1 && i < KEYLEN; i++) {
             final String c = Character.toString(newTMWKeyBase.charAt(i));
             TMWkey[this.key][i] = c.getBytes()[0];
         }

@@ -210,6 +210,9 @@ public abstract class MWProductFactory
         if (tmpdir == null) {
             tmpdir = "C:\\temp\\";
         }
+        if (!tmpdir.endsWith(File.separator)) {
+            tmpdir += File.separator;
+        }
 
         File tmpFile = new File(tmpdir);
         tmpFile.mkdirs();
