@@ -7,9 +7,9 @@
  * <home>/.mwinstall), services / DLLs / automation servers / assemblies / registry keys and values
  * (Win32 registry natives; key and value names compared ignoring case) recorded in the line-based
  * file <state>/registry.txt ("kind<TAB>name<TAB>value" per line), shortcuts and file associations
- * written as small text files. Licence functions (File Installation Key, dongle, licence maker,
- * features) always refuse; it makes no key for them. The key table that encodes the archives
- * (getKey, getKeyCount, getKeyLength) is a table of this stand-in's own (see KEY_TABLE).
+ * written as small text files. Licence functions (File Installation Key, dongle, licence maker)
+ * always refuse; it makes no key for them. The key table that encodes the archives (getKey,
+ * getKeyCount, getKeyLength) is a table of this stand-in's own (see KEY_TABLE).
  *
  * Build: gcc -shared -fPIC -Wall -I$JAVA_HOME/include -I$JAVA_HOME/include/linux -o mwinstall.dll mwinstall.c
  */
@@ -700,12 +700,6 @@ JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_GetClusterSize(JNI
     return size;
 }
 
-/* Licence feature check: always refuses (false). */
-JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_mwinstall_checkForMLFeature(JNIEnv *env, jclass cls, jstring checkfor)
-{
-    return JNI_FALSE;
-}
-
 /* Installs a DLL/OCX: copies it into the system folder if asked, records "dll<TAB><path><TAB>registered"; 1 done, 0 with a message. */
 JNIEXPORT jint JNICALL Java_com_mathworks_installer_mwinstall_installMBCSystemFiles(JNIEnv *env, jclass cls,
         jstring oldPath, jint toSystem, jint registerIt, jint copyForced, jobject outstr)
@@ -1037,12 +1031,6 @@ JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_deleteMWFileAssoci
 
 /* .NET Framework 2.0 is a Windows component: not installed here (false). */
 JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_isDotNetFrameworkVersionTwoInstalled(JNIEnv *env, jclass cls)
-{
-    return JNI_FALSE;
-}
-
-/* Whether the system is Windows Vista: false on Linux. */
-JNIEXPORT jboolean JNICALL Java_com_mathworks_installer_Win32_isVista(JNIEnv *env, jclass cls)
 {
     return JNI_FALSE;
 }

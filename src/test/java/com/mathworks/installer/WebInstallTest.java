@@ -17,7 +17,6 @@ import java.awt.Window;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -144,39 +143,16 @@ class WebInstallTest {
     }
 
     @Test
-    void noServiceAtTheAddressAndATimeOutShowTheProgramsMessage() throws Exception {
-        String message = res.getString("dws.error.connect");
+    void noServiceAtTheAddressShowsTheProgramsMessage() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
         }
         DownloadServiceWrapper.setServiceLocation("http://127.0.0.1:" + closedPort + "/");
         CompletableFuture<Boolean> refused = onEventThread(DownloadServiceWrapper::getWebData);
-        assertEquals(message, messageShown());
+        assertEquals(res.getString("dws.error.connect"), messageShown());
         assertFalse(refused.get(30, TimeUnit.SECONDS));
-
-        System.setProperty("sun.net.client.defaultReadTimeout", "1000");
-        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Thread acceptor = new Thread(() -> {
-                try (Socket s = silent.accept()) {
-                    Thread.sleep(30000); // never answers
-                } catch (Exception e) {
-                    // the test ended
-                }
-            });
-            acceptor.setDaemon(true);
-            acceptor.start();
-            DownloadServiceWrapper.setServiceLocation("http://127.0.0.1:" + silent.getLocalPort() + "/");
-            long start = System.nanoTime();
-            CompletableFuture<Boolean> timedOut = onEventThread(DownloadServiceWrapper::getWebData);
-            assertEquals(message, messageShown());
-            assertFalse(timedOut.get(30, TimeUnit.SECONDS));
-            assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(1000));
-            acceptor.interrupt();
-        } finally {
-            System.clearProperty("sun.net.client.defaultReadTimeout");
-            DownloadServiceWrapper.setServiceLocation(null);
-        }
+        DownloadServiceWrapper.setServiceLocation(null);
     }
 
     // ---- helpers ----

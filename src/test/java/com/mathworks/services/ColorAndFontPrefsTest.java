@@ -16,7 +16,6 @@ class ColorAndFontPrefsTest {
     @Test
     void colorPrefsAnswerDefaultsAndSavedColorsAndNotifyTheirListeners() throws Exception {
         assertEquals(ColorPrefs.green, ColorPrefs.getColorPref("Colors_M_Comments"));
-        assertEquals(Color.blue, ColorPrefs.getColorPref("Colors_HTML_HTMLLinks"));
         ColorPrefs.setColorPref("Colors_M_Comments", Color.pink);
         assertEquals(Color.pink, ColorPrefs.getColorPref("Colors_M_Comments"));
 

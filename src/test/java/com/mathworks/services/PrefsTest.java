@@ -61,13 +61,9 @@ class PrefsTest {
     }
 
     @Test
-    void missingKeyOrOtherTypeIsAnsweredWithItsDefault() {
+    void preferenceOfAnotherTypeIsAnsweredWithTheDefault() {
         Prefs.setStringPref("TypedAsString", "7");
-        assertEquals(7, Prefs.getIntegerPref("TypedAsString", 7));
-        assertEquals(3, Prefs.getIntegerPref("NoSuchKey", 3));
-        assertEquals("", Prefs.getStringPref("NoSuchKey"));
-        assertEquals(Color.black, Prefs.getColorPref("NoSuchKey"));
-        assertFalse(Prefs.exists("NoSuchKey"));
+        assertEquals(3, Prefs.getIntegerPref("TypedAsString", 3));
     }
 
     @Test

@@ -16,13 +16,7 @@ public abstract class ServiceThread implements Runnable {
      * @param view            told the state when the work ends
      * @param onCallersThread true when the caller already runs off the event thread: startAndWait()
      *                        then does the work on the caller's thread instead of starting one
-     */
-    protected ServiceThread(ServiceThreadView view, boolean onCallersThread) {
-        this(view, onCallersThread, null);
-    }
-
-    /**
-     * @param failureKey the key of the wizard text the view shows when the work fails; null for none
+     * @param failureKey      the key of the wizard text the view shows when the work fails; null for none
      */
     protected ServiceThread(ServiceThreadView view, boolean onCallersThread, String failureKey) {
         fView = view;
