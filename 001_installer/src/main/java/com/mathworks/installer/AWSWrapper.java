@@ -11,7 +11,7 @@ public class AWSWrapper {
     private static AWSService thread;
 
     static AWSService getBinding() {
-        if (thread!=null) {
+        if (thread==null) {
             thread = AWSService.bindToWebServiceNow(getServiceLocation());
         }
         return thread;
