@@ -405,7 +405,7 @@ public class CompleteInstallUtil {
         WIResourceBundle resources = Installer.getInstance().getResources();
         String destination = util.getDestinationPath();
         MWProduct ml = Installer.getProductContainer().getLatestMatlabInstallerProduct();
-        String version = ml.getVersionNumber();
+        String version = (ml != null) ? ml.getVersionNumber() : "";
         String name = "MATLAB R" + util.getExtendedRelease();
         if (licenseUtil.isStudent()){
             name = "MATLAB Student" + " R" + util.getExtendedRelease();
