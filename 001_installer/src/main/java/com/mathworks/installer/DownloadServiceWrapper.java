@@ -21,7 +21,7 @@ final class DownloadServiceWrapper
 
     static AvailableProductsService getBinding()
     {
-        if (theService != null)
+        if (theService == null)
         {
             theService = AvailableProductsService.bindToWebServiceNow(DownloadServiceWrapper.getServiceLocation());
         }
