@@ -138,6 +138,10 @@ public class DownloadThread extends StatusThread
                         throw new BadCheckSumException(ic.getFileName());
                     }
                 }
+                else
+                {
+                    downloadComplete = true;
+                }
             }
             catch (Throwable exception)
             {
