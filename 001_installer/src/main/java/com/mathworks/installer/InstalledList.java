@@ -591,6 +591,7 @@ public final class InstalledList
         if (failed())
           return;
         // remove the old list
+        util.setFileWriteable(zipFile, true);
         zipFile.delete();
         if (ourPathToFileListObjMap.isEmpty() && ourDirList.isEmpty())
         {
@@ -707,7 +708,8 @@ public final class InstalledList
   public static int compareVersion(int prodIndex, String version)
   {
     String fileListVersion = "0";
-    Integer tempInt = new Integer(getProductByProductNumber(prodIndex).getProductDataIndex());
+    MWProduct listedProduct = getProductByProductNumber(prodIndex);
+    Integer tempInt = (listedProduct == null) ? null : new Integer(listedProduct.getProductDataIndex());
     if (dataIndexToProductMap.containsKey(tempInt))
       fileListVersion = ((MWProduct)dataIndexToProductMap.get(tempInt)).getVersionNumber();
     return VersionUtils.compareVersionNumbers(fileListVersion, version);
