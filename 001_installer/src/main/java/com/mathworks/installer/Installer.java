@@ -184,7 +184,7 @@ public final class Installer extends InstWizard {
                         final String archive = args[i].substring(num + 1,
                                 args[i].length()).trim();
                         args[i] = args[i].substring(0, num);
-                        util.setArchive(i, archive);
+                        util.setArchive(numOfProducts, archive);
                     }
 
                     // Check for all term
