@@ -285,7 +285,7 @@ final class InstallerTable extends MJTable {
             if (leadSelectedColumn != 0) {
                 final Boolean selected = (Boolean) data[leadRow][0];
 
-                if (!selected.booleanValue()) {
+                if (selected.booleanValue()) {
                     s += "Checked selected.";
                 } else {
                     s += "Not checked selected.";
