@@ -678,7 +678,7 @@ public final class ProductSelectionPanel extends InstallerPanel
                 {
                     final MWProduct product = container.getItemAtRow(i);
 
-                    if (product.isLatestProductVersion() && !product.isSelected())
+                    if (product != null && product.isLatestProductVersion() && !product.isSelected())
                     {
                         productsSelected = false;
                     }
@@ -694,7 +694,7 @@ public final class ProductSelectionPanel extends InstallerPanel
                     }
                     else
                     {
-                        if (product.isLatestProductVersion())
+                        if (product != null && product.isLatestProductVersion())
                         {
                             table.setValueAt(Boolean.TRUE, i, 0);
                         }
