@@ -870,6 +870,10 @@ public class MWProductDefault implements MWProduct {
             // Loop over the components and download them.
             for (final String compID : compIds) {
                 InstallerComponent comp = compRepository.getComponentById(compID);
+                // skip components that are not known to the container
+                if (comp == null) {
+                    continue;
+                }
                 rc = comp.download();
                 if (!rc) {
                     return rc;
