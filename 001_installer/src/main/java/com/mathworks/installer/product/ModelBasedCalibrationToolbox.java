@@ -238,6 +238,10 @@ final class ModelBasedCalibrationToolbox extends MWProductDefault
         void setupFileList()
         {
             fileList = new File( pathName ).listFiles( this );
+            if( fileList == null )
+            {
+                fileList = new File[0];
+            }
         }
     }
 
