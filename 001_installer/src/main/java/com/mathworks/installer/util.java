@@ -1281,7 +1281,7 @@ public final class util {
         String displayScheme = getDisplayScheme();
         
         if (Win32.isHighContrast()
-        || displayScheme.indexOf("High Contrast") != -1) {
+        || (displayScheme != null && displayScheme.indexOf("High Contrast") != -1)) {
             largeFonts = true;
         }
         return largeFonts;
