@@ -4,7 +4,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -345,7 +347,9 @@ final class InstalledList {
 
 		if (fileHasBeenUpdated == false) {
 			util.debugLevelOne(sRes.getString("install.list"));
-			installedListZip.delete();
+			if (productList.isEmpty() && fileList.isEmpty()) {
+				installedListZip.delete();
+			}
 
 			if (!productList.isEmpty() || !fileList.isEmpty()) {
 				try {
@@ -391,7 +395,9 @@ final class InstalledList {
 					StringReader stringR = new StringReader(outString.getBuffer().toString());
 
 					// Create output zip file
-					zos = new ZipOutputStream(new FileOutputStream(installedListZip));
+					File tempList = new File(installedListZip.getPath() + ".tmp");
+					zos = new ZipOutputStream(new FileOutputStream(tempList));
+					OutputStreamWriter zipWriter = new OutputStreamWriter(zos);
 
 					// Add file to zip with appropriate name
 					tempzip = new ZipEntry(installedListTxt.getName());
@@ -399,13 +405,19 @@ final class InstalledList {
 
 					// Write each chunk into the zip entry
 					while ((count1 = stringR.read(data, 0, 4096)) != -1) {
-						zos.write(new String(data).getBytes(), 0, count1);
+						zipWriter.write(data, 0, count1);
 
 					}
 
 					// Close streams
 					stringR.close();
+					zipWriter.flush();
 					zos.close();
+
+					installedListZip.delete();
+					if (!tempList.renameTo(installedListZip)) {
+						throw new IOException(tempList.getPath());
+					}
 
 					fileHasBeenUpdated = true;
 				} catch (Throwable e) {
