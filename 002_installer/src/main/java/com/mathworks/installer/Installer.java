@@ -250,7 +250,7 @@ public final class Installer
 			else if(allArgs[index].equals("-update")){
 				util.setUpdate(true);
 			}else if(allArgs[index].indexOf("-cd") == 0){
-				util.setCDPath(new Integer(allArgs[index].substring(3)), allArgs[index++]);
+				util.setCDPath(new Integer(allArgs[index].substring(3)), allArgs[++index]);
 			}
 			else if(allArgs[index].equals("-invisible")){
 				util.setVisible(false);
