@@ -54,11 +54,16 @@ public final class InstallerCardPanel extends MJPanel
 	void removePanel(final String panel)
 	{
 		final int size = panels.size();
-		for(int i = 0; i < size; i++){
+		for(int i = size - 1; i >= 0; i--){
 			final InstallerPanel toRemove = (InstallerPanel)panels.get(i);
 			final String name = toRemove.getName();
 			if(name.equalsIgnoreCase(panel)){
 				getInstance().getLayout().removeLayoutComponent(toRemove);
+				getInstance().remove(toRemove);
+				panels.remove(i);
+				if(i < current){
+					current--;
+				}
 			}
 		}
 	}
