@@ -58,13 +58,18 @@ final class InstallerFocus extends FocusTraversalPolicy
 				componentNumber = components.indexOf(aComponent) + 1;
 			}
 			next = (Component)components.get(componentNumber);
-			while(!next.isEnabled()){
+			int tried = 1;
+			while(!next.isEnabled() && tried < components.size()){
 				if(componentNumber >= components.size() - 1){
 					componentNumber = 0;
 				}else{
 					componentNumber++;
 				}
 				next = (Component)components.get(componentNumber);
+				tried++;
+			}
+			if(!next.isEnabled()){
+				next = null;
 			}
 		}
 		return next;
