@@ -356,6 +356,8 @@ final class productItem
       catch (Throwable t)
       {
     MessageBox.exception(t);
+    if (ret == 0)
+        ret = 4;
       }
 
       return ret;
@@ -481,6 +483,12 @@ final class productItem
                 zip.close();
                 statusPanelInstance.wait();
                 zip = new ZipInputStream(new FileInputStream(dn));
+                ZipEntry cur;
+                while ((cur = zip.getNextEntry()) != null && !cur.getName().equals(ze.getName()))
+                    ;
+                if (cur == null)
+                    throw new IOException("Archive entry not found on resume: " + ze.getName());
+                ze = cur;
             }
         }
         String file = dest + ze.getName();
