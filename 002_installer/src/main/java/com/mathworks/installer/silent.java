@@ -323,7 +323,7 @@ final class silent
                     // name is something, but not a file, it must not have
                     // existed, so we have to go up a directory and see
                     // if directory that should be in OutFile exists
-                    File parentDir = temp1.getParentFile();
+                    File parentDir = temp1.getAbsoluteFile().getParentFile();
                     if (!parentDir.exists())
                     {
                         // Out Directory (path) does not exist, try to create
