@@ -636,7 +636,7 @@ final class util
             {	
                 debugLevelTwo("Found a MATLAB in " + tst_path  + ".  Version " +
                 thisVersion.toString()); // Check version of MATLAB
-                if ( compareVersionNumbers(vrsPath.toString(),thisVersion) != -1 )
+                if ( compareVersionNumbers(vrsPath.toString(),thisVersion) >= 0 )
                 {
                     rest.append(tst_path + ";");
                     break;
@@ -1501,7 +1501,15 @@ final class util
 			String s1 = str1.nextToken();
 			String s2 = str2.nextToken();
             
-			int result = s1.compareTo(s2);
+			int result;
+			try
+			{
+				result = new Long(Long.parseLong(s1)).compareTo(new Long(Long.parseLong(s2)));
+			}
+			catch (NumberFormatException e)
+			{
+				result = s1.compareTo(s2);
+			}
 			if ( result != 0 )
 				return result;
 		}
