@@ -62,7 +62,7 @@ final class webItem
         int where;
         if ((where = tempToken.indexOf("&")) > -1)
         {
-            Name = tempToken.substring(0, where - 2) + " & " + tempToken.substring(where + 2);
+            Name = tempToken.substring(0, Math.max(0, where - 2)) + " & " + tempToken.substring(Math.min(tempToken.length(), where + 2));
         } // end if ()
 
         Name = tempToken.replace('_', ' ');
