@@ -357,7 +357,11 @@ final class InstalledList {
 					final ArrayList temps = new ArrayList(productList.values());
 
 					// Products are written out in numerical order
-					for (int x = 1; x <= largestInitialProductNumber || x <= productList.size(); ++x) {
+					int maxNumber = largestInitialProductNumber;
+					for (int y = 0; y < temps.size(); ++y) {
+						maxNumber = Math.max(maxNumber, ((ProductObj) temps.get(y)).getNumber());
+					}
+					for (int x = 1; x <= maxNumber; ++x) {
 						ProductObj po = getProductForNumber(x, temps);
 						if (po != null) {
 							buff.write(po.getLine());
@@ -385,7 +389,7 @@ final class InstalledList {
 					zout.putNextEntry(new ZipEntry(installedListTxt.getName()));
 
 					while ((bytesRead = sfr.read(bitBucket, 0, bitBucket.length)) != -1) {
-						zout.write(((new String(bitBucket)).getBytes()), 0, bytesRead);
+						zout.write((new String(bitBucket, 0, bytesRead)).getBytes());
 					}
 
 					sfr.close();
