@@ -436,9 +436,11 @@ public final class Installer {
 
         if (!util.getMLAlreadyExists() && StatusPanel.getInstance().isSuspended()) {
             InstalledList tempInstalledList = Installer.fInstalledListTxt;
-            tempInstalledList.deleteAllFiles();
-            tempInstalledList = Installer.fInstalledListTxt;
-            tempInstalledList.deleteEmptyDirs();
+            if (tempInstalledList != null) {
+                tempInstalledList.deleteAllFiles();
+                tempInstalledList = Installer.fInstalledListTxt;
+                tempInstalledList.deleteEmptyDirs();
+            }
         } else if (!FATAL_ERROR) {
 
             util.DeleteDirectory(new File(util.getTempDir()));
