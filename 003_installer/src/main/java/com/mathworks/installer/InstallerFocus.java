@@ -46,7 +46,12 @@ final class InstallerFocus extends FocusTraversalPolicy {
             }
             temp = (Component) components.get(index);
 
+            int steps = 1;
             while (!temp.isEnabled()) {
+                if (steps++ >= components.size()) {
+                    temp = null;
+                    break;
+                }
                 if (index >= components.size() - 1) {
                     index = 0;
                 } else {
