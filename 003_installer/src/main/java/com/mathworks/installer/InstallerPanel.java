@@ -229,7 +229,9 @@ public class InstallerPanel extends MJPanel{
         }
 
         gbc.insets = new Insets(SPACE, SPACE, SPACE, SPACE);
-        buttonPanel.add(doneButton, gbc);
+        if (doneButton != null) {
+            buttonPanel.add(doneButton, gbc);
+        }
 
         return buttonPanel;
    }
