@@ -198,10 +198,10 @@ final class MessageBox extends MJOptionPane {
 	
 	private final class CloseListener implements ActionListener {
 		public void actionPerformed(ActionEvent evt) {
-    		if (yesButton.isVisible()) {
+    		if (yesButton.getParent() != null) {
     			yesButton.doClick();
     	    }
-    		else if (skipButton.isVisible()) {
+    		else if (skipButton.getParent() != null) {
     			skipButton.doClick();
     		} else { 
     			okButton.doClick();
