@@ -590,6 +590,11 @@ final class silent
 						else
 						{
 							int i2 = currentLine.indexOf("=");
+							// a line without an '=' is not a valid line so move on
+							if (i2 == -1)
+							{
+								continue;
+							}
 							String VarName = currentLine.substring(0,i2);
 							// remove any trailing or leading spaces from chars
 							String VarValue = currentLine.substring(i2+1, currentLine.length()).trim();
