@@ -36,6 +36,7 @@ public class DownloadThread {
         ProgressUpdater pu = status.getProgressUpdater();
         do {
             bRetry = false;
+            bDone = false;
             for (int i = 0; bDone == false && i < servers.length; i++) {
                 Server server = servers[i];
                 String strURL = server.getTransport()
@@ -65,6 +66,8 @@ public class DownloadThread {
                         }
                         bDone = true;
                         bSuccess = true;
+                    } else {
+                        bDone = true;
                     }
                 }
                 catch (Throwable t) {
