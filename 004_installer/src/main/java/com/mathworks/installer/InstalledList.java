@@ -458,8 +458,9 @@ public final class InstalledList implements InstalledListIntf {
     */
     public int compareVersion(final int productNumber, final String version) {
         String vers;
+        final MWProduct product = getProductByProductNumber(productNumber);
         final Integer iDataIndex =
-            getProductByProductNumber(productNumber).getProductDataIndex();
+            (product == null) ? null : Integer.valueOf(product.getProductDataIndex());
 
         if (fDataIndexToProductMap.containsKey(iDataIndex)) {
             vers = fDataIndexToProductMap.get(iDataIndex).getVersionNumber();
