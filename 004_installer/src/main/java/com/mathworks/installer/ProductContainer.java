@@ -322,7 +322,7 @@ public class ProductContainer
                 List<String> componentIds = prod.getComponentIds();
                 for (String id : componentIds) {
                     InstallerComponent component = componentContainer.getComponentById(id);
-                    if (!componentList.contains(component)) {
+                    if (component != null && !componentList.contains(component)) {
                         componentList.add(component);
 
                         bytes += (long) (component.getBytes() * 1024);
