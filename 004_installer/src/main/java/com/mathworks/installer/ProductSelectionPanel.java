@@ -649,7 +649,7 @@ public final class ProductSelectionPanel extends InstallerPanel {
             for (int i = 0; (i < rows) && selectLatestComplete; i++) {
 
                 product = productContainer.getItemAtRow(i);
-                if (product.isLatestProductVersion() && !product.isSelected()) {
+                if ((product != null) && product.isLatestProductVersion() && !product.isSelected()) {
                     selectLatestComplete = false;
                 }
             }
@@ -664,7 +664,7 @@ public final class ProductSelectionPanel extends InstallerPanel {
 
                 if (selectLatestComplete) {
                     fProductList.setValueAt(Boolean.FALSE, i, 0);
-                } else if (product.isLatestProductVersion()) {
+                } else if ((product != null) && product.isLatestProductVersion()) {
                     fProductList.setValueAt(Boolean.TRUE, i, 0);
                 }
             }
