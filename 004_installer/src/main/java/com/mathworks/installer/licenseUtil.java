@@ -523,6 +523,7 @@ public final class licenseUtil {
                     s = (String) v.get(0);
                 } catch (Throwable e) {
                     Installer.getInstance().exception(e, false);
+                    break;
                 }
             } // end while (!s.startsWith("INCREMENT"))
         } // end if v not empty
