@@ -16,6 +16,9 @@ import java.util.Iterator;
 final class pathdef {
     private static final InstWizard app = Installer.getInstance();
     
+    // Set when reading the existing pathdef file ended in an error
+    private static boolean readPathdefFailed = false;
+    
     private pathdef() {
     }
     
@@ -52,6 +55,9 @@ final class pathdef {
             String logMsg = pathdefFormat.format(msgArgs);
             app.logFiner(logMsg);
             pathdefArrayOld = readPathdef(pathdefOutPath);
+            if (readPathdefFailed) {
+                return false;
+            }
         }
 
         
@@ -82,6 +88,7 @@ final class pathdef {
         // Allocate variables and pre-size array for speed
         final int initialSize = 256;
         ArrayList<String>  pathdefArray = new ArrayList(initialSize);
+        readPathdefFailed = false;
         
         BufferedReader bufferedFileReader = null;
         try {
@@ -138,6 +145,9 @@ final class pathdef {
             }
         }
         catch (Throwable e) {
+            readPathdefFailed = true;
+            Installer.getInstance().exception(e, false);
+            return null;
         }
         finally {
             if (bufferedFileReader != null) {
@@ -430,7 +440,7 @@ final class pathdef {
         boolean isDir = true;
         if (tmpStr != null) {
             tmpStr = tmpStr.replaceAll("''","'");
-            isDir = (new File(tmpStr).isDirectory());
+            isDir = (new File(tmpStr.replace('\\', File.separatorChar)).isDirectory());
         }
         return isDir;
     }
