@@ -81,6 +81,9 @@ public class MWProductDefault implements MWProduct, Serializable {
         while(iterator.hasNext()) {
             String id = (String)iterator.next();
             InstallerComponent ic = compCont.getComponentById(id);
+            if (ic == null) {
+                continue;
+            }
             long componentBytes = ic.getSpace() * 1024L;
             totalBytes = (int)((long)totalBytes + componentBytes);
         }
