@@ -196,7 +196,7 @@ final class silent
 
                 // Make sure that the parent directory exists.  If not, we won't
                 // be able to create our follow-up logs.
-                logfile.getParentFile().mkdirs();
+                logfile.getAbsoluteFile().getParentFile().mkdirs();
 
                 // Make sure it's read/write.  If it's read-only, we won't be
                 // able to log to it later!
@@ -534,6 +534,9 @@ final class silent
 
                     int tempIndex = inputLine.indexOf("=");
 
+                    if (tempIndex == -1)
+                        continue;
+
                     String token = inputLine.substring(0, tempIndex);
 
                     String value = inputLine.substring(tempIndex + 1,
@@ -692,7 +695,7 @@ final class silent
                      (prodName.equalsIgnoreCase(ourProduct) || 
                       ourProduct.equalsIgnoreCase(myRes.getString("productname.flexlm"))))
                   {
-                      newpl[i] = prodName;
+                      newpl[i] = prodName.equalsIgnoreCase(ourProduct) ? prodName : ourProduct;
                       pListEmpty = false;
                   }
                 }
