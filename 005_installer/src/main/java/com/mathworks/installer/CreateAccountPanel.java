@@ -270,6 +270,11 @@ public class CreateAccountPanel extends InstallerPanel
                 {
                     canProchedAsNewAccount = true;
                 }
+                else
+                {
+                    // Restore the previous values so creation is retried next time
+                    fAccount.initialize(email, firstName, lastName, key);
+                }
             }
             if (canProchedAsNewAccount)
             {
