@@ -174,7 +174,7 @@ public final class InstalledList implements Serializable {
     for (int i = fDirectoryList.size() - 1; i > -1; i--) {
       final String instPath = util.getDestinationPath();
       String dir = fDirectoryList.get(i);
-      if (dir.charAt(1) != ':') { // check for windows absolute path
+      if (dir.length() < 2 || dir.charAt(1) != ':') { // check for windows absolute path
         dir = instPath + dir;
       }
       final File dirFile = new File(dir);
