@@ -278,7 +278,7 @@ public class ProductContainer {
                 final List<String> componentIds = prod.getComponentIds();
                 for (String compId : componentIds) {
                     final InstallerComponent component = componentContainer.getComponentById(compId);
-                    if (!componentList.contains(component)) {
+                    if (component != null && !componentList.contains(component)) {
                         componentList.add(component);
                         totalBytes += component.getBytes() * 1024;
                         if (prod.getDiskNumber() == 0) {
