@@ -641,7 +641,7 @@ public final class ProductSelectionPanel extends InstallerPanel {
                 product = (MWProduct) productList.getItemAtRow(i);
                 
                 // if not selected and is latest version, it's not all of them
-                if ( product.isLatestProductVersion() && !product.isSelected() ) {
+                if ( product != null && product.isLatestProductVersion() && !product.isSelected() ) {
                     allSelected = false;
                 }
             }
@@ -653,7 +653,7 @@ public final class ProductSelectionPanel extends InstallerPanel {
                 if ( allSelected ) {
                     ProductSelectionPanel.this.productList.setValueAt(Boolean.FALSE,row,0);
                     
-                }  else if ( product.isLatestProductVersion() ){
+                }  else if ( product != null && product.isLatestProductVersion() ){
                     ProductSelectionPanel.this.productList.setValueAt(Boolean.TRUE,row,0);
                     
                 }
