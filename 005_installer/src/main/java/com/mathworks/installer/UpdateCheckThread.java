@@ -46,6 +46,8 @@ final class UpdateCheckThread extends WebServiceThread {
             // Ask the web service for updated software and build the product lists
             getWebData(ds);
             createLists();
+        } else {
+            fIsValid = false;
         }
         
         finish();
