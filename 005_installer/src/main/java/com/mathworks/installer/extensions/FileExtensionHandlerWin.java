@@ -98,7 +98,7 @@ public class FileExtensionHandlerWin implements FileExtensionHandler {
         boolean skipTypical = false;
         boolean abort = false;
         String d = util.getDestinationPath().toLowerCase(Locale.getDefault());
-        String dir=d+"bin"+File.separator+util.getArch();
+        String dir=d+"bin"+File.separator+util.getArch()+File.separator;
         String q = '"' + dir + "matlab.exe\"";
         InstWizard wi = Installer.getInstance();
         String msg = wi.getResources().getString("install.registry");
