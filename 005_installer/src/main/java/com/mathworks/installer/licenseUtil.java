@@ -441,6 +441,7 @@ public final class licenseUtil {
                 line = (String) storearray.get(0);
             } catch (final Throwable e) {
                 Installer.getInstance().exception(e, false);
+                break;
             }
         } // line end
     }
