@@ -106,7 +106,9 @@ public class MWProductDefault implements MWProduct, Serializable {
         for (Iterator it = componentIds.iterator(); it.hasNext();) {
             String id = (String) it.next();
             InstallerComponent component = componentContainer.getComponentById(id);
-            ii += component.getSpace() * 1024;
+            if (null != component) {
+                ii += component.getSpace() * 1024;
+            }
         }
         return ii;
     }
@@ -442,7 +444,7 @@ public class MWProductDefault implements MWProduct, Serializable {
         // are trying to install an older MATLAB over a newer MATLAB. if this next condition is true,
         // there is really nothing more we need to do.
         if ((isMatlab()) && (theInstalledList.isInProductList(pn))
-                && (theInstalledList.compareVersion(pn, versionNumber) < 0)) {
+                && (theInstalledList.compareVersion(pn, versionNumber) > 0)) {
             // trying to install older MATLAB over a newer MATLAB
             String warning3 = res.getString("overwrite.warning3");
             button = WIOptionPane.show(Installer.getInstance(), warning3, title, 3, 2);
