@@ -229,7 +229,7 @@ public final class Installer
 							final int endIndex = allArgs[index].length();
 							final String mediaPath = allArgs[index].substring(semicolon+1, endIndex).trim();
 							allArgs[index] = allArgs[index].substring(0, semicolon);
-							util.setArchive(index, mediaPath);
+							util.setArchive(count, mediaPath);
 					}
 					if(allArgs[index].equalsIgnoreCase("all")){
 						silent.allProducts = true;

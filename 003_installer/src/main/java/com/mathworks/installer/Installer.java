@@ -229,7 +229,7 @@ public final class Installer {
                         String jList = myArgs[i].substring(indexNum+1,myLength);
                         jList = jList.trim();
                         myArgs[i] = myArgs[i].substring(0,indexNum);
-                        util.setArchive(i,jList);
+                        util.setArchive(k,jList);
                     }
 
                     if (myArgs[i].equalsIgnoreCase("all")) {

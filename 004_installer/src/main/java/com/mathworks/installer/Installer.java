@@ -282,7 +282,7 @@ public final class Installer extends InstWizard implements LicenseFileWriter, In
                         {
                             String p_subStr = args[i].substring(archLocation + 1, args[i].length()).trim();
                             args[i] = args[i].substring(0, archLocation);
-                            util.setArchive(i, p_subStr);
+                            util.setArchive(j, p_subStr);
                         }
 
                         //If user selects to install all products do not initialize

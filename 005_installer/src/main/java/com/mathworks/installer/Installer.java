@@ -219,7 +219,7 @@ public final class Installer extends InstWizard implements LicenseFileWriter, In
             String archiveName = argsCopy[iArgs].substring(index + 1, len).trim();
 
             argsCopy[iArgs] = argsCopy[iArgs].substring(0, index);
-            util.setArchive(iArgs, archiveName);
+            util.setArchive(i, archiveName);
           }
 
           if ("all".equalsIgnoreCase(argsCopy[iArgs])) {
