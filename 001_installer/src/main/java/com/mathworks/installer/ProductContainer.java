@@ -413,7 +413,7 @@ public class ProductContainer {
                 for (String id : archIds) {                   
                     component = cc.getComponentById(id);
 
-                    if (!aComponent.contains(component)) {
+                    if (component != null && !aComponent.contains(component)) {
                         aComponent.add(component);
                         totalBytesToInstall += (component.getBytes() * 1024);
                         
@@ -460,7 +460,7 @@ public class ProductContainer {
                 for (String id : archIds) {                   
                     component = cc.getComponentById(id);
 
-                    if (!aComponent.contains(component)) {
+                    if (component != null && !aComponent.contains(component)) {
                         aComponent.add(component);
                         long sizeOfCompResident = InstalledList.getSpaceTakenByProduct(product.getProductNumber());
                         long componentSpaceValue = component.getSpace();
@@ -600,7 +600,7 @@ public class ProductContainer {
             ArrayList<String> archIds = p.getComponentIds();  
             for (String id : archIds) {
                 c = cc.getComponentById(id);
-                if (!aComponent.contains(c)) {
+                if (c != null && !aComponent.contains(c)) {
                     aComponent.add(c);
                     numberDownloadBytes += c.getSize();
                 }                

@@ -89,7 +89,10 @@ public class MWProductDefault implements MWProduct {
         ComponentContainer cmpContainer = Installer.getComponentContainer();
 
         for (String id : ids) {
-            i += (cmpContainer.getComponentById(id).getSpace()) * 1024;
+            InstallerComponent component = cmpContainer.getComponentById(id);
+            if (component != null) {
+                i += (component.getSpace()) * 1024;
+            }
         }
 
         return i;
@@ -267,7 +270,9 @@ public class MWProductDefault implements MWProduct {
 
         for (final String componentID : ids) {
             InstallerComponent component = compRepo.getComponentById(componentID);
-            i += ((double) component.getSize() / 1024) / 1024;
+            if (component != null) {
+                i += ((double) component.getSize() / 1024) / 1024;
+            }
         }
 
         DecimalFormat df = new DecimalFormat();
