@@ -612,7 +612,10 @@ public final class InstalledList
             zipOut.write((ourRes.getString("list.version") + FORMAT_VERSION + lineSep + ourRes.getString("list.products") + lineSep).getBytes());
             // write the products in order of their data index
             ArrayList productList = new ArrayList(dataIndexToProductMap.values());
-            for (int i = 1; i <= largestInitialProductID || i <= dataIndexToProductMap.size(); i++)
+            int largestID = largestInitialProductID;
+            for (Object product : productList)
+              largestID = Math.max(largestID, ((MWProduct)product).getProductDataIndex());
+            for (int i = 1; i <= largestID; i++)
             {
               MWProduct nextProd = getProductByID(i, productList);
               if (nextProd != null)

@@ -364,8 +364,12 @@ final class InstalledList {
 
 					// Number the products
 					int count = 1;
+					int maxNumber = largestInitialProductNumber;
+					for (int y = 0; y < prods.size(); ++y) {
+						maxNumber = Math.max(maxNumber, ((ProductObj) prods.get(y)).getNumber());
+					}
 
-					while (count <= largestInitialProductNumber || count <= productList.size()) {
+					while (count <= maxNumber) {
 						ProductObj curProd = getProductForNumber(count, prods);
 						if (curProd != null) {
 							outString.write(curProd.getLine());
