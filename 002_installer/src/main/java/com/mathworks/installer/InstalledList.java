@@ -469,7 +469,7 @@ final class InstalledList {
 	 */
 	protected static int compareVersion(String productName, String version) {
 		ProductObj current = (ProductObj) productList.get(productName);
-		String curProdVersion = current.getVersion();
+		String curProdVersion = (current == null) ? "0" : current.getVersion();
 
 		return util.compareVersionNumbers(curProdVersion, version);
 	}
