@@ -1173,7 +1173,14 @@ final class util {
     while (st1.hasMoreTokens() || st2.hasMoreTokens()) {
       if (st1.hasMoreTokens() && !st2.hasMoreTokens()) { return 1; }
       if (!st1.hasMoreTokens() && st2.hasMoreTokens()) { return -1; }
-      int compare = st1.nextToken().compareTo(st2.nextToken());
+      String tok1 = st1.nextToken();
+      String tok2 = st2.nextToken();
+      int compare;
+      try {
+        compare = Long.valueOf(tok1).compareTo(Long.valueOf(tok2));
+      } catch (NumberFormatException e) {
+        compare = tok1.compareTo(tok2);
+      }
       if (!(compare==0)) { return compare; }
     }
 
