@@ -570,7 +570,7 @@ public class MWProductDefault implements MWProduct {
         int productNumberCheck = getProductNumber();
         if (isMatlab()
                 && InstalledList.isInProductList(productNumberCheck)
-                && InstalledList.compareVersion(productNumberCheck, productVersion) < 0) {
+                && InstalledList.compareVersion(productNumberCheck, productVersion) > 0) {
             String subText = bundle.getString("overwrite.warning3");
             String warnText = subText;
             int yesNo = WIOptionPane

@@ -414,7 +414,7 @@ public class MWProductDefault implements MWProduct, Serializable {
         boolean returnValue = true;
         String str2;
         Object[] messageArguments;
-        if (this.isMatlab() && installedList.isInProductList(productNumber) && installedList.compareVersion(productNumber, versionNumber) < 0) {
+        if (this.isMatlab() && installedList.isInProductList(productNumber) && installedList.compareVersion(productNumber, versionNumber) > 0) {
             str2 = appResources.getString("overwrite.warning3");
             int n = WIOptionPane.show(Installer.getInstance(), str2, titleLabel, 3, 2);
             switch(n) {
