@@ -361,6 +361,8 @@ public class CreateAccountPanel extends InstallerPanel {
                 fAccount.initialize(email, firstName, lastName, activationKey);
                 if (activationService.createAccount(email, firstName, lastName) == ServiceThreadState.SUCCESS) {
                     activationSuccess = true;
+                } else { // keep the old values, so that Next tries again
+                    fAccount.initialize(accountEmail, accountFirstName, accountLastName, accountActivationKey);
                 }
             }
 
