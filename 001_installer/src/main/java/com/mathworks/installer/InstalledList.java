@@ -280,7 +280,7 @@ public final class InstalledList
       String fPath = util.getDestinationPath();
       String path = (String)dirList.get(i);
       // relative entries get the destination path prepended
-      if (path.charAt(1) != ':')
+      if (path.length() < 2 || path.charAt(1) != ':')
         path = fPath + path;
       File testFile = new File(path);
       if (testFile.isDirectory())

@@ -161,7 +161,7 @@ public final class InstalledList implements InstalledListIntf {
             final String ifolder = util.getDestinationPath();
             String folder = fDirectoryList.get(i);
             // record name has no installation path info, so try and add it back in.
-            if (folder.charAt(1) != ':') {
+            if (folder.length() < 2 || folder.charAt(1) != ':') {
                 folder = ifolder + folder;
             }
             final File dir = new File(folder);
