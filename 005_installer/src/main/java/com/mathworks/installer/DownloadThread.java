@@ -106,6 +106,8 @@ public class DownloadThread extends StatusThread implements ChannelUser {
 
 					done = true;
 					retval = 2;
+				} else {
+					done = true;
 				}
 			} catch (Throwable t) {
 				String logFile = silent.getLogFile();
