@@ -1145,6 +1145,7 @@ public final class licenseUtil {
 					}
 				} catch (Throwable t) {
 					Installer.getInstance().exception(t, false);
+					break;
 				}
 			}
 		}

@@ -1111,6 +1111,7 @@ final class licenseUtil {
                     increment = (String)copyLines.get(0);
                 } catch (Exception e) {
                     MessageBox.exception(e);
+                    break;
                 }
             }
         }
