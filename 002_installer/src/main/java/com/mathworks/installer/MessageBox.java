@@ -267,7 +267,7 @@ final class MessageBox extends MJOptionPane
     {
 	public void actionPerformed(ActionEvent e)
 	{
-	    if (yesButton.isVisible())
+	    if (yesButton.getParent() != null)
 		yesButton.doClick();
 	    else
 		okButton.doClick();
