@@ -28,11 +28,14 @@ final class InstallSource {
         this.root = root;
         File bin = new File(root, "bin" + File.separator + arch());
         bin.mkdirs();
-        Files.copy(new File("target/native/mwinstall.dll").toPath(), new File(bin, "mwinstall.dll").toPath(),
+        Files.copy(new File(PROJECT, "target/native/mwinstall.dll").toPath(), new File(bin, "mwinstall.dll").toPath(),
             StandardCopyOption.REPLACE_EXISTING);
         Files.writeString(new File(root, "license.txt").toPath(), "The licence agreement.\n");
         new File(root, "archives").mkdirs();
     }
+
+    /** The project's folder (Maven's basedir), also for the programs run in another folder. */
+    private static final String PROJECT = new File(System.getProperty("basedir", "")).getAbsolutePath();
 
     /** The name util.getArch() gives this machine, without loading the installer. */
     static String arch() {
@@ -87,7 +90,7 @@ final class InstallSource {
         return encoded;
     }
 
-    /** The installer's exit status and what it printed, run as a program with its own home folder. */
+    /** The installer's exit status and what it printed, run as a program with its own home folder, in the folder above it. */
     static Run run(File home, String... args) throws Exception {
         return run(home, Installer.class, args);
     }
@@ -96,11 +99,11 @@ final class InstallSource {
     static Run run(File home, Class<?> main, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(
             new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Duser.home=" + home, "-Dinstwiz.registry.dir=" + home,
+            "-Duser.home=" + home, "-Dinstwiz.registry.dir=" + home, "-Dbasedir=" + PROJECT,
             "-cp", System.getProperty("java.class.path"), main.getName()));
         command.addAll(List.of(args));
         File output = File.createTempFile("installer", ".out");
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+        Process process = new ProcessBuilder(command).directory(home.getParentFile()).redirectErrorStream(true).redirectOutput(output).start();
         if (!process.waitFor(120, TimeUnit.SECONDS)) {
             process.destroyForcibly().waitFor();
         }

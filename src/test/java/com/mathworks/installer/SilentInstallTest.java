@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mathworks.installer.product.MWProduct;
+import com.mathworks.installer.product.MWProductFactory;
+
 import java.awt.AWTEvent;
 import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
@@ -40,12 +44,18 @@ class SilentInstallTest {
     void installsTheProductsTheInputFileNamesBehindTheKeyCheck() throws Exception {
         Path dest = dir.resolve("dest");
         Path log = dir.resolve("install.log");
+        Files.createDirectories(dest.resolve("work/mine"));
+        Files.writeString(Files.createDirectories(dest.resolve("toolbox/local")).resolve("pathdef.m"),
+            "p = [...\n%%% BEGIN ENTRIES %%%\nmatlabroot,'\\work\\mine;', ...\n%%% END ENTRIES %%%\n];\n");
         InstallSource.Run run = behindTheKeyCheck(1, "", input("destination=" + dest, "license=yes",
             "product=MATLAB", "product=Signal Processing Toolbox"), log);
 
         assertEquals(0, run.status(), run.output());
         assertEquals("% MATLAB", Files.readString(dest.resolve("toolbox/matlab/general/Contents.m")));
         assertEquals("% Signal", Files.readString(dest.resolve("toolbox/signal/signal/Contents.m")));
+        String pathdef = Files.readString(dest.resolve("toolbox/local/pathdef.m")); // the entries it had are kept
+        assertTrue(pathdef.contains("matlabroot,'\\work\\mine;', ...")
+            && pathdef.contains("matlabroot,'\\toolbox\\matlab\\general;', ..."), pathdef);
         String text = Files.readString(log);
         assertTrue(text.contains("product=Signal Processing Toolbox") // the input file, dumped
             && text.contains(message("silent.product", "MATLAB"))
@@ -73,7 +83,7 @@ class SilentInstallTest {
         Path log = dir.resolve("install.log");
         InstallSource.Run run = InstallSource.run(dir.resolve("home").toFile(), "-srcdir", source.root.getPath(),
             "-if", input("license=no", "fileInstallationKey=12345-67890-12345-67890").toString(),
-            "-of", log.toString());
+            "-of", "install.log"); // a bare file name: in the folder the installer runs in
         String text = Files.readString(log);
         assertEquals(1, run.status(), run.output());
         assertTrue(text.contains(RES.getString("install.licenseagree"))
@@ -89,6 +99,29 @@ class SilentInstallTest {
         assertTrue(text.contains(RES.getString("plperroralert.title") + ": "
             + RES.getString("plperroralert.incorrect")), text);
         assertFalse(Files.exists(dest));
+    }
+
+    @Test
+    void upgradesAnOlderMatlabWithoutWarningThatANewerOneIsInstalled() throws Exception {
+        Path dest = dir.resolve("dest");
+        UninstallTest.resources();
+        util.cleanAndSetDestinationPath(dest.toString());
+        InstalledList list = InstalledList.readIn(Installer.getInstance(), util.getDestinationPath());
+        MWProduct matlab = MWProductFactory.createProduct(1);
+        matlab.setLegalName("MATLAB");
+        matlab.setVersionNumber("7.5");
+        list.addProductToList(matlab);
+        Files.createDirectories(dest.resolve("uninstall"));
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(dest.resolve("uninstall/productdata")))) {
+            out.writeObject(list); // as SerializationThread writes it
+        }
+        Path log = dir.resolve("install.log");
+        InstallSource.Run run = behindTheKeyCheck(1, "", input("destination=" + dest, "license=yes", "product=MATLAB"), log);
+
+        String text = Files.readString(log);
+        assertEquals(0, run.status(), run.output());
+        assertTrue(text.contains(message("silent.product", "MATLAB"))
+            && !text.contains(RES.getString("overwrite.warning3")), text);
     }
 
     @Test
@@ -120,7 +153,9 @@ class SilentInstallTest {
         InstallSource source = new InstallSource(dir.resolve("source").toFile());
         Files.writeString(source.root.toPath().resolve("matinfo.enc"), ""); // a CD, not a web install
         source.archive("matlab.zip", "1 1 1 MATLAB MATLAB 7.6 -1 4,4,4,4,4,4,4,4,4 0 matlab.zip 1 R2008a",
-            "toolbox/matlab/general/Contents.m", "% MATLAB");
+            "toolbox/matlab/general/Contents.m", "% MATLAB",
+            "toolbox/local/template/pathdef.m", "p = [...\n%%% BEGIN ENTRIES %%%\nPLEASE FILL IN ONE DIRECTORY\n%%% END ENTRIES %%%\n];\n",
+            "toolbox/local/path/matlab.phl", "toolbox/matlab/general\n");
         source.archive("signal.zip", toolboxCd + " 8 1 Signal_Processing_Toolbox Signal_Toolbox 6.9 2 4,4,4,4,4,4,4,4,4 0"
             + " signal.zip 2 R2008a 1:MATLAB:7.6", "toolbox/signal/signal/Contents.m", "% Signal");
         return InstallSource.run(dir.resolve("home").toFile(), SilentInstallTest.class, takenOut,

@@ -43,7 +43,7 @@ class UninstallTest {
     void removesTheChosenProductAndKeepsTheOther() throws Exception {
         File dest = installed("dest");
 
-        InstallSource.Run run = uninstall(dest, "product=Simulink");
+        InstallSource.Run run = uninstall(dest, "Simulink only", "product=Simulink"); // a line without '=' is skipped
 
         assertEquals(0, run.status(), run.output());
         assertFalse(new File(dest, "toolbox/simulink").exists(), run.output());
