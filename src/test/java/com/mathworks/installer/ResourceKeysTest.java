@@ -12,13 +12,12 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Every resource key that a built installer class reads with getString(...) must be in RES_Installer or
- * RES_Installer_notranslation. Built classes: the *.java files under 00[1-5]_installer/src/main/java that no
- * &lt;exclude&gt; of pom.xml names. A key is a string literal in the call or a name assigned string literals
+ * RES_Installer_notranslation. Built classes: the *.java files under src/main/java/com/mathworks/installer.
+ * A key is a string literal in the call or a name assigned string literals
  * (constants such as WELCOME_TITLE); a key built at run time (prefix + value) needs a bundle key with that prefix.
  */
 class ResourceKeysTest {
     private static final String LIT = "\"(?:[^\"\\\\]|\\\\.)*\"";
-    private static final Pattern EXCLUDE = Pattern.compile("<exclude>\\s*([^<]+?)\\s*</exclude>");
     private static final Pattern ASSIGN = Pattern.compile("\\b(\\w+)\\s*=\\s*((?:" + LIT + "\\s*\\+?\\s*)+);");
     private static final Pattern IDENT = Pattern.compile("(?<![\\w.\"])(?:\\w+\\.)*([A-Za-z_]\\w*)\\b(?!\\s*\\()");
     private static final String CHR = "'(?:[^'\\\\]|\\\\.)*'";
@@ -33,20 +32,11 @@ class ResourceKeysTest {
         assertTrue(problems.isEmpty(), problems.size() + " resource key problem(s):\n" + String.join("\n", problems));
     }
 
-    /** The installer sources that the build compiles (those no exclude of pom.xml names). */
+    /** The installer sources that the build compiles. */
     static List<Path> builtSources(Path root) throws IOException {
-        List<PathMatcher> excludes = new ArrayList<>();
-        for (Matcher m = EXCLUDE.matcher(Files.readString(root.resolve("pom.xml"))); m.find(); ) {
-            excludes.add(FileSystems.getDefault().getPathMatcher("glob:" + m.group(1)));
+        try (Stream<Path> s = Files.walk(root.resolve("src/main/java/com/mathworks/installer"))) {
+            return s.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
         }
-        List<Path> sources = new ArrayList<>();
-        for (int n = 1; n <= 5; n++) {
-            try (Stream<Path> s = Files.walk(root.resolve("00" + n + "_installer/src/main/java"))) {
-                s.filter(p -> p.toString().endsWith(".java"))
-                    .filter(p -> excludes.stream().noneMatch(e -> e.matches(root.relativize(p)))).forEach(sources::add);
-            }
-        }
-        return sources;
     }
 
     /** The problems (file: key) of the keys read by {@code sources} that {@code present} lacks. */
