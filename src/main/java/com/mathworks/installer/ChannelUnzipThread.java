@@ -244,8 +244,8 @@ public class ChannelUnzipThread extends StatusThread implements ChannelUser {
             Installer installer = Installer.getInstance();
             WIResourceBundle res = installer.getResources();
 
-            String brak = res.getString("extract.error1");
-            MessageFormat form = new MessageFormat(brak);
+            String errorPattern = res.getString("extract.error1");
+            MessageFormat form = new MessageFormat(errorPattern);
             Object[] args = {product.getLegalName(), archive.getAbsolutePath()};
             String text = form.format(args);
 

@@ -336,8 +336,8 @@ public class CompleteInstallUtil {
 			src = util.getTempSource();
 			util.copyFiles(new File(src + File.separator + "bin"), new File(dest + "uninstall" + File.separator + "bin"));
 			util.copyFiles(new File(src + File.separator + "java"), new File(dest + "uninstall" + File.separator + "java"));
-		} catch (Throwable emall) {
-			inst.exception(emall, false);
+		} catch (Throwable t) {
+			inst.exception(t, false);
 		}
 
 		//  Update Win Registry

@@ -36,11 +36,11 @@ final class Dials_and_Gauges_Blockset implements MathworksProduct {
 		}
 				
 		// copy config.gms file to system folder
-		String debutil = util.getWinSystemPath() + "\\config.gms";
-		util.CopySingleFile(new File(destFolder + "toolbox\\dials\\ocx\\config.gms"), new File(debutil),
+		String systemConfigFile = util.getWinSystemPath() + "\\config.gms";
+		util.CopySingleFile(new File(destFolder + "toolbox\\dials\\ocx\\config.gms"), new File(systemConfigFile),
 				"Dials and Gauges Blockset");
 		
-		util.debugLevelTwo(sRes.getString("install.system.copy") + debutil);
+		util.debugLevelTwo(sRes.getString("install.system.copy") + systemConfigFile);
 
 		return true;
 	}

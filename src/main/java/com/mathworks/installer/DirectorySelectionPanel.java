@@ -503,8 +503,8 @@ public class DirectorySelectionPanel extends InstallerPanel {
             }
             
             long freeSpace = 0L;
-            String farRoot = getRoot(newDestination);
-            if (farRoot != null) {
+            String root = getRoot(newDestination);
+            if (root != null) {
                 freeSpace = util.getFreeSpace(newDestination);
             }
             

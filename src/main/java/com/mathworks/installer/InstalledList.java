@@ -227,8 +227,8 @@ public final class InstalledList implements InstalledListIntf {
         final Iterator<Object> itt = new ArrayList<Object>(filenames).iterator();
         while (itt.hasNext()) {
             final String name = (String)itt.next();
-            FileListObj thisEuht = fPathToFileListObjMap.get(name);
-            if (thisEuht.isOnlyPartOfProduct(prodnum)) {
+            FileListObj fileListObj = fPathToFileListObjMap.get(name);
+            if (fileListObj.isOnlyPartOfProduct(prodnum)) {
                 fileList.add(name);
             }
         }
@@ -390,11 +390,11 @@ public final class InstalledList implements InstalledListIntf {
 
 
                 if (fPathToFileListObjMap.containsKey(filename)) {
-                    final FileListObj thisEuht = fPathToFileListObjMap.get(filename);
-                    thisEuht.addProduct(thisDataIndex);
+                    final FileListObj fileListObj = fPathToFileListObjMap.get(filename);
+                    fileListObj.addProduct(thisDataIndex);
                 } else {
-                    final FileListObj thisEuht = new FileListObj(thisDataIndex);
-                    fPathToFileListObjMap.put(filename, thisEuht);
+                    final FileListObj fileListObj = new FileListObj(thisDataIndex);
+                    fPathToFileListObjMap.put(filename, fileListObj);
                 }
             }
         } catch (Throwable t) {

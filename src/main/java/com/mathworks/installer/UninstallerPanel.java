@@ -92,7 +92,7 @@ private JCheckBox                      fPrefsCheckBox;
 
         String destDir = util.getDestinationPath();
 
-        Action cancelActinon = new DefaultCancelAction(app,
+        Action cancelAction = new DefaultCancelAction(app,
                                                             resources.getString(UNINSTALL_QUIT_TITLE),
                                                             resources.getString(CANCEL_UNINSTALL_TEXT));
 
@@ -103,7 +103,7 @@ private JCheckBox                      fPrefsCheckBox;
         boolean isAllProducts = silent.isAllProducts();
         init(app,
              uninstallAction,
-             cancelActinon,
+             cancelAction,
              new PreDisplayHandler(),
              tml,
              list,
@@ -486,9 +486,9 @@ private JCheckBox                      fPrefsCheckBox;
                 int row = e.getFirstRow();
                 Boolean checked = fProductList.isCheckBoxSelectedAtRow(row);
 
-                String toot = fProductList.getProductNameAtRow(row);
+                String productName = fProductList.getProductNameAtRow(row);
 
-                if (toot.equalsIgnoreCase("MATLAB"))
+                if (productName.equalsIgnoreCase("MATLAB"))
                     fPrefsCheckBox.setEnabled(checked);
             }
         }
@@ -497,8 +497,8 @@ private JCheckBox                      fPrefsCheckBox;
     List<String> getCheckedProducts()
     {
         List<String> result = new ArrayList<String>(8);
-        Boolean tootle;
-        String mtab = "";
+        Boolean checked;
+        String matlab = "";
 
         // NOTE: we've cached the size since we know
         // the size of the array won't change.
@@ -507,13 +507,13 @@ private JCheckBox                      fPrefsCheckBox;
 
         for (int i = 0; i < size; ++i)
         {
-            tootle = fProductList.isCheckBoxSelectedAtRow(i);
+            checked = fProductList.isCheckBoxSelectedAtRow(i);
             product = UninstallerPanel.this.fProductList.getProductNameAtRow(i);
 
             MWProduct productInfo = Installer.getInstalledList().getProductByName(product);
             int productNumber = productInfo.getProductNumber();
 
-            if (tootle.booleanValue())
+            if (checked.booleanValue())
             {
                 FileExtensionHandler fileExtensionHandler = FileExtensionHandlerFactory.getFileExtensionHandler();
                 if (productNumber == 1)
@@ -522,7 +522,7 @@ private JCheckBox                      fPrefsCheckBox;
                     fileExtensionHandler.setAllSimulinkFileAssociations(true);
                     fileExtensionHandler.setAllSimscapeFileAssociations(true);
                     fileExtensionHandler.setAllSymbolicFileAssociations(true);
-                    mtab = product;
+                    matlab = product;
                 }
                 else
                 {
@@ -537,7 +537,7 @@ private JCheckBox                      fPrefsCheckBox;
                 }
             }
         }
-        if (!("".equals(mtab)))      result.add(mtab);
+        if (!("".equals(matlab)))      result.add(matlab);
         return result;
     }
 

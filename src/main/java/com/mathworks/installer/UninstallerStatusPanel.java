@@ -282,9 +282,9 @@ public final class UninstallerStatusPanel extends InstallerPanel implements Runn
         }
 
         // Log completion of uninstall
-        final String freshDone = resources.getString(UNINSTALL_COMPLETE);
+        final String completeMessage = resources.getString(UNINSTALL_COMPLETE);
         final InstWizardIntf app = getApp();
-        app.logInfo(freshDone);
+        app.logInfo(completeMessage);
 
 
         if (!app.isInteractive() && (!util.getWait())) {

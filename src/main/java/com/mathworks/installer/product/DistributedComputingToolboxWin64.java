@@ -31,19 +31,19 @@ public final class DistributedComputingToolboxWin64 extends DistributedComputing
 				MachineInfo.getArch(), util.getDestinationPath());
 	}
 	
-    public boolean postInstall(InstWizardIntf teaser, 
+    public boolean postInstall(InstWizardIntf app, 
     			DotNetUtility dotnetUtlity, String arch, String destDir) {
 		try {
 			String bindir = destDir + "toolbox"
 					+ File.separator + "distcomp" + File.separator + "bin"
 					+ File.separator + arch;
 			for (String aFile : AssemblyFiles) {
-				dotnetUtlity.caspolCreateMWSubGroup(teaser, bindir
+				dotnetUtlity.caspolCreateMWSubGroup(app, bindir
 						+ File.separator + aFile, aFile.substring(0, aFile
 						.lastIndexOf('.')));
 			}
 		} catch (JNIException e) {
-			teaser.exception(e, true);
+			app.exception(e, true);
 		}
 		super.postInstall();
 		return true;

@@ -38,7 +38,7 @@ public final class DotNetBuilder extends MWProductDefault {
     }
 
     boolean postInstall(boolean bat,
-                        InstWizardIntf teaser,
+                        InstWizardIntf app,
                         DotNetUtility dotnetUtlity,
                         String destDir,
                         String arch,
@@ -56,18 +56,18 @@ public final class DotNetBuilder extends MWProductDefault {
             try {
                 dotnetUtlity.installAssemblyIntoGAC(bindir + "MWArray.dll");
             }  catch (JNIException e) {
-                teaser.exception(e);
+                app.exception(e);
             }
 
             try {
                 dotnetUtlity.installAssemblyIntoGAC(bindir + "WebFiguresService.dll");
             }  catch (JNIException e) {
-                teaser.exception(e);
+                app.exception(e);
             }
 
             String regkeyString = "SOFTWARE\\Microsoft\\.NETFramework\\AssemblyFolders\\DotNetBuilder";
 
-            RegKey regkey = regKeyFactory.createRegKey (teaser,
+            RegKey regkey = regKeyFactory.createRegKey (app,
                 "HKEY_LOCAL_MACHINE", regkeyString);
 
             regkey.setValue(bindir);
@@ -77,8 +77,8 @@ public final class DotNetBuilder extends MWProductDefault {
                                 MWCOMUTIL_DLL);
             return true;
         } else {
-            InstUtilResourceBundle resources = teaser.getResources();
-            teaser.showPanel(resources.getString("netbuilder.error"),
+            InstUtilResourceBundle resources = app.getResources();
+            app.showPanel(resources.getString("netbuilder.error"),
                 resources.getString("netbuilder.error.title"),
                 0,
                 -1);
@@ -102,13 +102,13 @@ public final class DotNetBuilder extends MWProductDefault {
     
     void preUninstall(String destDir,
                       String arch,
-                      InstWizardIntf teaser,
+                      InstWizardIntf app,
                       DllRegisterer dllreg,
                       RegistryKeyFactory regKeyFactory){
         String runtimeDir = destDir + RUNTIME + File.separator + arch;
         String regkeyString = "SOFTWARE\\Microsoft\\.NETFramework\\AssemblyFolders\\DotNetBuilder";
 
-        RegKey regkey = regKeyFactory.createRegKey(teaser,
+        RegKey regkey = regKeyFactory.createRegKey(app,
                                                    "HKEY_LOCAL_MACHINE",
                                                    regkeyString);
         String value = regkey.getValue();

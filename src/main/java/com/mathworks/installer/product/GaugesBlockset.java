@@ -24,8 +24,8 @@ public final class GaugesBlockset extends MWProductDefault {
     }
 
     public boolean postInstall() {
-        InstWizard teaser = Installer.getInstance();
-        InstUtilResourceBundle resources = teaser.getResources();
+        InstWizard app = Installer.getInstance();
+        InstUtilResourceBundle resources = app.getResources();
         String destDir = util.getDestinationPath();
         String ocxPath = destDir + "toolbox"
             + File.separator + "gauges"
@@ -36,7 +36,7 @@ public final class GaugesBlockset extends MWProductDefault {
                                   Installer.getInstance().getResources());
         
         if (!dllreg.registerOcxs(ocxPath)) {
-            WIOptionPane.show(teaser,
+            WIOptionPane.show(app,
                               resources.getString("gauges.alertmsg"),
                               resources.getString("gauges.alerttitle"),
                               2,
@@ -56,7 +56,7 @@ public final class GaugesBlockset extends MWProductDefault {
         Object[] dargs = {destPath};
         MessageFormat dfmt =
             new MessageFormat(resources.getString("install.system.copy"));
-        teaser.logFiner(dfmt.format(dargs));
+        app.logFiner(dfmt.format(dargs));
         
         return true;
     }

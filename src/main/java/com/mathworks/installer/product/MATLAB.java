@@ -66,13 +66,13 @@ public final class MATLAB extends MWProductDefault {
                 File.separator + arch + File.separator +
                 "MatlabDataSource.dll");
         DotNetUtility dnu;
-        Installer teaser = Installer.getInstance();
+        Installer installer = Installer.getInstance();
         dnu = util.getDotNetUtility();
         try {
-            dnu.caspolCreateMWSubGroup (teaser,
+            dnu.caspolCreateMWSubGroup (installer,
                     binDir + "dotnetcli.dll", "dotnetcli");
         } catch (JNIException e) {
-            teaser.exception(e, true);
+            installer.exception(e, true);
         }
         
         removeExtraFiles (destDir);

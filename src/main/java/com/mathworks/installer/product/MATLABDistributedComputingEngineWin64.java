@@ -27,7 +27,7 @@ public final class MATLABDistributedComputingEngineWin64 extends MATLABDistribut
 
 	@Override
 	public boolean postInstall() {
-		Installer teaser = Installer.getInstance();
+		Installer installer = Installer.getInstance();
 		String arch = MachineInfo.getArch();
 		try {
 			DotNetUtility dotnetUtl = util.getDotNetUtility();
@@ -35,12 +35,12 @@ public final class MATLABDistributedComputingEngineWin64 extends MATLABDistribut
 				+ File.separator + "distcomp" + File.separator + "bin"
 				+ File.separator + arch;
 			for (String aFile : AssemblyFiles) {
-				dotnetUtl.caspolCreateMWSubGroup(teaser, toolboxlocation
+				dotnetUtl.caspolCreateMWSubGroup(installer, toolboxlocation
 					+ File.separator + aFile, aFile.substring(0, aFile
 					.lastIndexOf('.')));
 			}
 		} catch (JNIException e) {
-			teaser.exception(e, true);
+			installer.exception(e, true);
 		}
 		super.postInstall();
 		return true;
