@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2, the interactive install: the program run as the README says on a source holding archives made as the
+ * The interactive install: the program run as the README says on a source holding archives made as the
  * README lays them out, and walked to the key panel; the test's own call then sets what an accepted key leaves
  * and the wizard goes on from the panel after the key to the complete panel.
  */

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 6: the licence file and the network licence manager. Each test is one run of the program (whose status
+ * The licence file and the network licence manager. Each test is one run of the program (whose status
  * panel installs once a run) in a JVM of its own: started as the README says and walked to the key panel,
  * which refuses every key; the run's own calls then set what an accepted network key leaves (licenseUtil's
  * licence type network; the License Manager's archive is in the source) and the wizard goes on from the panel

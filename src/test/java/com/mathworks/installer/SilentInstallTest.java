@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Timeout.ThreadMode;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3, the silent install: Installer -srcdir &lt;source&gt; -if &lt;input file&gt; [-of &lt;log file&gt;], each run a
+ * The silent install: Installer -srcdir &lt;source&gt; -if &lt;input file&gt; [-of &lt;log file&gt;], each run a
  * program of its own on a source holding archives made as the README lays them out. The key check stays in
  * force: runs of the program end at it; what lies behind it begins behind it, in a program (main) that runs
  * the installer and, when the wizard shows the key panel, sets what an accepted key leaves and goes on from
