@@ -134,7 +134,7 @@ public class DownloadThread {
         int numbytes;
         int buffsize = 1048576; // 1 MB
 
-        ByteBuffer buffer = ByteBuffer.allocate(new Long(buffsize).intValue());
+        ByteBuffer buffer = ByteBuffer.allocate(buffsize);
 
         while ((numbytes = input.read(buffer)) != -1) {
             

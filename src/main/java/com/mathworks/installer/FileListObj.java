@@ -93,7 +93,7 @@ public class FileListObj implements Serializable {
         InstalledListIntf iProducts = Installer.getInstalledList();
         Integer productDataIndex = product.getProductDataIndex();
         MWProduct currProduct = 
-                  (MWProduct) iProducts.getDataIndexToProductMap().get(productDataIndex);
+                  iProducts.getDataIndexToProductMap().get(productDataIndex);
         if (currProduct != null) {
             int index = productIDs.indexOf(productDataIndex);
             if (index != -1) {

@@ -150,7 +150,7 @@ final class UpdateCheckThread extends WebServiceThread {
         List<BitVer> bitVers = new ArrayList<BitVer>(INITIAL_CAPACITY);
         ProductContainer cont = Installer.getProductContainer();
         for (Integer prodNum : licenseUtil.getPLPList()) {
-            int product = ((Integer) prodNum).intValue();
+            int product = prodNum.intValue();
             BitVer bitVer = new BitVer();
             if (product != 0) {
                 bitVer.setBitNumber(product);

@@ -339,7 +339,7 @@ final class pathdef {
             bufferedFileWriter.write(startOfOutFile.toString(), 0, startOfOutFile.length());
             String lineSep = System.getProperty("line.separator");
             for (int ii = 0; ii < writeArray.size(); ++ii) {
-                String currentEntry = (String)writeArray.get(ii);
+                String currentEntry = writeArray.get(ii);
                 bufferedFileWriter.write(currentEntry + lineSep);
             }
             
