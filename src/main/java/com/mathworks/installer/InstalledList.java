@@ -459,11 +459,9 @@ public final class InstalledList implements InstalledListIntf {
     public int compareVersion(final int productNumber, final String version) {
         String vers;
         final MWProduct product = getProductByProductNumber(productNumber);
-        final Integer iDataIndex =
-            (product == null) ? null : Integer.valueOf(product.getProductDataIndex());
 
-        if (fDataIndexToProductMap.containsKey(iDataIndex)) {
-            vers = fDataIndexToProductMap.get(iDataIndex).getVersionNumber();
+        if (product != null && fDataIndexToProductMap.containsKey(product.getProductDataIndex())) {
+            vers = fDataIndexToProductMap.get(product.getProductDataIndex()).getVersionNumber();
         } else {
             vers = "0";
         }
