@@ -12,7 +12,6 @@ import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
@@ -111,10 +110,7 @@ class SilentInstallTest {
         matlab.setLegalName("MATLAB");
         matlab.setVersionNumber("7.5");
         list.addProductToList(matlab);
-        Files.createDirectories(dest.resolve("uninstall"));
-        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(dest.resolve("uninstall/productdata")))) {
-            out.writeObject(list); // as SerializationThread writes it
-        }
+        UninstallTest.save(list, dest.toFile());
         Path log = dir.resolve("install.log");
         InstallSource.Run run = behindTheKeyCheck(1, "", input("destination=" + dest, "license=yes", "product=MATLAB"), log);
 

@@ -116,12 +116,17 @@ class UninstallTest {
         InstalledList list = InstalledList.readIn(Installer.getInstance(), util.getDestinationPath());
         install(list, dest, 1, "MATLAB", MATLAB_FILE, "toolbox/matlab/a.m");
         install(list, dest, 2, "Simulink", "toolbox/simulink/s.m", "toolbox/simulink/lib/t.m");
-        File data = new File(dest, "uninstall/productdata"); // written as SerializationThread writes it
+        save(list, dest);
+        return dest;
+    }
+
+    /** Writes the list to dest's uninstall/productdata, as SerializationThread writes it. */
+    static void save(InstalledList list, File dest) throws IOException {
+        File data = new File(dest, "uninstall/productdata");
         data.getParentFile().mkdirs();
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(data))) {
             out.writeObject(list);
         }
-        return dest;
     }
 
     /** Adds the product and writes its files, listing them and their folders (parents first) as the extraction does. */
