@@ -209,8 +209,9 @@ class LicenseManagerTest {
 
     /** Presses Install on the confirmation panel and waits for the panel after the status panel. */
     private static void install() throws Exception {
-        next(ConfirmationPanel.getInstance(), StatusPanelImpl.getInstance());
-        for (int i = 0; i < 1200 && StatusPanelImpl.getInstance().isShowing(); i++) {
+        SwingUtilities.invokeLater(ConfirmationPanel.getInstance().getNextButton()::doClick);
+        // The status panel may come and go between two looks at it: wait for the panel after it.
+        for (int i = 0; i < 1200 && !NotesPanel.getInstance().isShowing() && !CompletePanel.getInstance().isShowing(); i++) {
             Thread.sleep(50);
         }
         assertTrue(NotesPanel.getInstance().isShowing() || CompletePanel.getInstance().isShowing(), dialogs.toString());
