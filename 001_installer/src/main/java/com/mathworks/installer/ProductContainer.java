@@ -571,8 +571,8 @@ public class ProductContainer {
     * Gets the megabytes the download manager will check for space.
     */
     public int getMegabytesToDownload() {
-        int bytesToDownload = getBytesToDownload();
-        int megabytes = bytesToDownload/1024/1024;
+        long bytesToDownload = getBytesToDownload();
+        int megabytes = (int) (bytesToDownload/1024/1024);
         
         if(bytesToDownload > 0)
             megabytes++;
@@ -586,8 +586,8 @@ public class ProductContainer {
     * Gets the number of bytes you would need to download
     * if downloading all selected items.
     */
-    public int getBytesToDownload() {
-        int numberDownloadBytes = 0;
+    public long getBytesToDownload() {
+        long numberDownloadBytes = 0;
         
         ArrayList<InstallerComponent> aComponent = new ArrayList<InstallerComponent>();
         ComponentContainer cc = Installer.getComponentContainer();

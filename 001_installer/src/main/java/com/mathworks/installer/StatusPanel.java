@@ -375,7 +375,7 @@ public class StatusPanel extends InstallerPanel implements Runnable {
 			progressUpdater.setDownloadLabel("");
 		} else {
 			Object[] temp = new Object[] {
-					Integer.toString(
+					Long.toString(
 						productContainer.getBytesToDownload())
 					};
 			String translankString = res.getString("silent.size");

@@ -378,9 +378,9 @@ public class ProductContainer {
     }
 
     public int getMegabytesToDownload() {
-        int bytesToDownload = getBytesToDownload();
+        long bytesToDownload = getBytesToDownload();
 
-        int megabytesToDownload = (bytesToDownload / 1024 / 1024);
+        int megabytesToDownload = (int) (bytesToDownload / 1024 / 1024);
         if(bytesToDownload > 0){
             megabytesToDownload++;
         }
@@ -388,10 +388,10 @@ public class ProductContainer {
         return megabytesToDownload;
     }
 
-    public int getBytesToDownload(){
+    public long getBytesToDownload(){
         final ComponentContainer componentContainer = Installer.getComponentContainer();
         final List<InstallerComponent> componentList = new ArrayList<>();
-        int bytesToDownload = 0;
+        long bytesToDownload = 0;
         for(MWProduct prod : fProductList){
             final boolean isDownload = prod.getDiskNumber() == 0;
             if(prod.isSelected() && prod.getOverwrite() && isDownload){

@@ -370,7 +370,7 @@ public class StatusPanel extends InstallerPanel implements Runnable {
 
             final MessageFormat formatter =
                     new MessageFormat(resources.getString("silent.size"));
-            final Object[] messageArgs = {Integer.toString(productContainer.getBytesToDownload())};
+            final Object[] messageArgs = {Long.toString(productContainer.getBytesToDownload())};
             getApp().logInfo(formatter.format(messageArgs));
         }
 
